@@ -283,7 +283,7 @@ public final class SpiritCrusherTrial {
         Optional<StructureTemplate> portalTemplate = manager.get(templateId("portal"));
         if (startTemplate.isEmpty() || hallTemplate.isEmpty() || endTemplate.isEmpty()) {
             if (TEMPLATE_FAILURE_LOGGED.add(level)) {
-                LOGGER.error("Spirit Crusher templates missing. Expected resources in: data/magicalcharacters/structures/spirit_crusher/{start,hall,end}.nbt");
+                LOGGER.error("Spirit Crusher templates missing. Expected resources in: data/magicalcharacters/structure/spirit_crusher/{start,hall,end}.nbt");
                 LOGGER.error("Template status: start={}, hall={}, end={}, portal={}",
                         startTemplate.isPresent(), hallTemplate.isPresent(), endTemplate.isPresent(), portalTemplate.isPresent());
             }
@@ -932,8 +932,8 @@ public final class SpiritCrusherTrial {
         }
         // Do not teleport a mounted passenger while it still has a vehicle.
         player.stopRiding();
-        if (player.serverLevel() instanceof ServerLevel trialLevel
-                && isTrialDimension(trialLevel)) {
+        ServerLevel trialLevel = player.serverLevel();
+        if (isTrialDimension(trialLevel)) {
             TrialState state = STATES.get(trialLevel);
             // The capture is ended right away, so tickBoss stops locking the player's position
             // before the transfer.

@@ -1,0 +1,6 @@
+// Stand-in for the game host (Minecraft/NeoForge), written from the mod's calls; not the game's code.
+package net.minecraft.world.item;
+
+public enum ItemDisplayContext {
+    NONE
+}

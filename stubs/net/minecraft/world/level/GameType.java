@@ -1,0 +1,9 @@
+// Stand-in for the game host (Minecraft/NeoForge), written from the mod's calls; not the game's code.
+package net.minecraft.world.level;
+
+public enum GameType {
+    SURVIVAL,
+    CREATIVE,
+    ADVENTURE,
+    SPECTATOR
+}

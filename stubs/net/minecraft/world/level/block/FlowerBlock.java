@@ -1,0 +1,8 @@
+// Stand-in for the game host (Minecraft/NeoForge), written from the mod's calls; not the game's code.
+package net.minecraft.world.level.block;
+
+public class FlowerBlock extends BushBlock {
+    public FlowerBlock(Properties properties) {
+        super(properties);
+    }
+}

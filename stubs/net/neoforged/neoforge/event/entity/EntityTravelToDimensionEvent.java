@@ -1,0 +1,19 @@
+// Stand-in for the game host (Minecraft/NeoForge), written from the mod's calls; not the game's code.
+package net.neoforged.neoforge.event.entity;
+
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.Level;
+import net.neoforged.bus.api.ICancellableEvent;
+
+/** Posted before an entity moves to another dimension; cancelling keeps it where it is. */
+public class EntityTravelToDimensionEvent extends EntityEvent implements ICancellableEvent {
+    private final ResourceKey<Level> dimension;
+
+    public EntityTravelToDimensionEvent(Entity entity, ResourceKey<Level> dimension) {
+        super(entity);
+        this.dimension = dimension;
+    }
+
+    public ResourceKey<Level> getDimension() { return dimension; }
+}

@@ -1,0 +1,43 @@
+// Stand-in for the game host (Minecraft/NeoForge), written from the mod's calls; not the game's code.
+package net.neoforged.neoforge.event.entity.living;
+
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.entity.LivingEntity;
+import net.neoforged.neoforge.event.entity.EntityEvent;
+
+/**
+ * Posted around the health change in hurt(): Pre may change the damage, Post reports it. getEntity() stays typed
+ * Entity: the mod tests it with an instanceof LivingEntity pattern, which Java 17 rejects on a LivingEntity.
+ */
+public abstract class LivingDamageEvent extends EntityEvent {
+    private final DamageSource source;
+    private final float originalDamage;
+    protected float newDamage;
+
+    protected LivingDamageEvent(LivingEntity entity, DamageSource source, float damage) {
+        super(entity);
+        this.source = source;
+        this.originalDamage = damage;
+        this.newDamage = damage;
+    }
+
+    public DamageSource getSource() { return source; }
+
+    public float getOriginalDamage() { return originalDamage; }
+
+    public float getNewDamage() { return newDamage; }
+
+    public static class Pre extends LivingDamageEvent {
+        public Pre(LivingEntity entity, DamageSource source, float damage) {
+            super(entity, source, damage);
+        }
+
+        public void setNewDamage(float damage) { this.newDamage = damage; }
+    }
+
+    public static class Post extends LivingDamageEvent {
+        public Post(LivingEntity entity, DamageSource source, float damage) {
+            super(entity, source, damage);
+        }
+    }
+}
