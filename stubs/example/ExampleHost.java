@@ -137,7 +137,7 @@ public final class ExampleHost {
     private void join(String name) {
         ServerLevel level = server.overworld();
         BlockPos spawn = level.getSharedSpawnPos();
-        ServerPlayer p = new ServerPlayer(server, level, new GameProfile(UUID.nameUUIDFromBytes(name.getBytes(StandardCharsets.UTF_8)), name));
+        ServerPlayer p = new ServerPlayer(server, level, new GameProfile(UUID.randomUUID(), name));
         p.moveTo(spawn.getX() + 0.5D, spawn.getY(), spawn.getZ() + 0.5D, 0.0F, 0.0F);
         if (client.player == null) {
             client.joinWorld(p);
