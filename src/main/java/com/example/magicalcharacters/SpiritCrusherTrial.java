@@ -932,8 +932,8 @@ public final class SpiritCrusherTrial {
         }
         // Do not teleport a mounted passenger while it still has a vehicle.
         player.stopRiding();
-        ServerLevel trialLevel = player.serverLevel();
-        if (isTrialDimension(trialLevel)) {
+        if (player.serverLevel() instanceof ServerLevel trialLevel
+                && isTrialDimension(trialLevel)) {
             TrialState state = STATES.get(trialLevel);
             // The capture is ended right away, so tickBoss stops locking the player's position
             // before the transfer.

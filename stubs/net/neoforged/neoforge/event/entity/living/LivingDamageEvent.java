@@ -3,13 +3,9 @@ package net.neoforged.neoforge.event.entity.living;
 
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.LivingEntity;
-import net.neoforged.neoforge.event.entity.EntityEvent;
 
-/**
- * Posted around the health change in hurt(): Pre may change the damage, Post reports it. getEntity() stays typed
- * Entity: the mod tests it with an instanceof LivingEntity pattern, which Java 17 rejects on a LivingEntity.
- */
-public abstract class LivingDamageEvent extends EntityEvent {
+/** Posted around the health change in hurt(): Pre may change the damage, Post reports it. */
+public abstract class LivingDamageEvent extends LivingEvent {
     private final DamageSource source;
     private final float originalDamage;
     protected float newDamage;
