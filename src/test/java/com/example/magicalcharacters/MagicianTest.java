@@ -79,6 +79,17 @@ class MagicianTest {
             s.run("look 0.5 " + row.lookY + " 3.5", "key cast", "tick " + row.ticks);
             assertTrue(row.result.test(s, mob), row.keys + " " + s.run("status"));
         }
+        // Sun strike lands only where its own ray finds a target, whatever block the client sends:
+        // not at the sky, nor at a stone with a solid block above it and a zombie on top.
+        for (String aim : new String[] {"0.5 200 20.5", "0.5 64.5 2.9"}) {
+            HostSession s = HostSession.as("3 - Magician");
+            LivingEntity mob = HeartCollectorTest.zombie(s, 0.5, 3.5);
+            s.run("block 0 64 3 minecraft:stone", "block 0 65 3 minecraft:stone");
+            mob.teleportTo(0.5, 66, 3.5);
+            invoke(s, "ccc");
+            String status = s.run("look " + aim, "key cast", "tick 20", "status");
+            assertTrue(mob.getHealth() == 20 && !status.contains("spell_visual"), aim + " " + status);
+        }
     }
 
     /**

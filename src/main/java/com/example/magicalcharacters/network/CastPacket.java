@@ -46,7 +46,8 @@ public record CastPacket(double x, double y, double z, boolean hasBlock, int blo
     /**
      * The client's hit result reaches only a few blocks and is not trusted, so the server aims
      * again the way the spell needs: sun strike along its long pass-through ray, ground spells at
-     * the solid block under the crosshair. The client's block is the fallback when that finds none.
+     * the solid block under the crosshair. Sun strike hits only what its ray finds; for ground
+     * spells the client's block is the fallback when that finds none.
      */
     public static void handle(CastPacket packet, ServerPlayer player) {
         if (CharacterData.of(player) != CharacterType.MAGICIAN) return;
@@ -54,9 +55,8 @@ public record CastPacket(double x, double y, double z, boolean hasBlock, int blo
         Vec3 point = new Vec3(packet.x(), packet.y(), packet.z());
         BlockPos block = packet.hasBlock() ? new BlockPos(packet.blockX(), packet.blockY(), packet.blockZ()) : null;
         if ("sun_strike".equals(spell)) {
-            BlockPos target = SpellLogic.resolveSunStrikeTargetBlock(player);
-            if (target != null) block = target;
-            // With no block at all there is nothing to strike; sunStrike returns on a null point.
+            block = SpellLogic.resolveSunStrikeTargetBlock(player);
+            // With no target there is nothing to strike; sunStrike returns on a null point.
             point = block == null ? null : SpellLogic.surfaceForBlockPublic(block);
         } else if (SpellLogic.requiresGroundTarget(spell)) {
             BlockPos target = SpellLogic.resolveGroundTargetBlock(player, false, block);
