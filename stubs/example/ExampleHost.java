@@ -7,8 +7,10 @@ import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.UUID;
 import java.util.stream.Collectors;
 
@@ -54,6 +56,8 @@ public final class ExampleHost {
     public final MinecraftServer server;
     public final Minecraft client;
     private final PrintStream out;
+    /** The profile of each name that has joined, so a name that comes back is the same player. */
+    private final Map<String, GameProfile> profiles = new HashMap<>();
 
     public ExampleHost(PrintStream out) {
         this.out = out;
@@ -86,6 +90,12 @@ public final class ExampleHost {
         try {
             switch (a[0]) {
                 case "join" -> join(a[1]);
+                case "respawn" -> respawn();
+                case "leave" -> {
+                    String name = player().getGameProfile().getName();
+                    client.disconnect();
+                    out.println(name + " left");
+                }
                 case "screen" -> screen();
                 case "click" -> click(line.trim().substring(6));
                 case "esc" -> {
@@ -137,7 +147,7 @@ public final class ExampleHost {
     private void join(String name) {
         ServerLevel level = server.overworld();
         BlockPos spawn = level.getSharedSpawnPos();
-        ServerPlayer p = new ServerPlayer(server, level, new GameProfile(UUID.randomUUID(), name));
+        ServerPlayer p = new ServerPlayer(server, level, profiles.computeIfAbsent(name, n -> new GameProfile(UUID.randomUUID(), n)));
         p.moveTo(spawn.getX() + 0.5D, spawn.getY(), spawn.getZ() + 0.5D, 0.0F, 0.0F);
         if (client.player == null) {
             client.joinWorld(p);
@@ -146,6 +156,18 @@ public final class ExampleHost {
         }
         out.println(name + " joined at " + p.blockPosition() + (client.player.getUUID().equals(p.getUUID()) ? " (client player)" : ""));
         if (client.screen != null) screen();
+    }
+
+    /** The client's player dies, as out of the world, and presses Respawn. */
+    private void respawn() {
+        ServerPlayer p = player();
+        p.hurt(p.damageSources().fellOutOfWorld(), Float.MAX_VALUE);
+        if (!p.isDeadOrDying()) {
+            out.println(p.getGameProfile().getName() + " did not die");
+            return;
+        }
+        client.respawn();
+        out.println(p.getGameProfile().getName() + " respawned at " + player().blockPosition() + " as #" + player().getId());
     }
 
     private void screen() {

@@ -37,6 +37,7 @@ import net.minecraft.client.renderer.entity.ItemRenderer;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.server.players.PlayerList;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
@@ -128,6 +129,21 @@ public class Minecraft {
         MinecraftServer server = ServerLifecycleHooks.getCurrentServer();
         if (server.getPlayerList().getPlayer(player.getUUID()) == null) server.getPlayerList().placeNewPlayer(serverPlayer);
         mirror();
+    }
+
+    /** Stand-in: the death screen's Respawn button; the client then plays the server's new player. */
+    public void respawn() {
+        PlayerList players = ServerLifecycleHooks.getCurrentServer().getPlayerList();
+        joinWorld(players.respawn(players.getPlayer(player.getUUID())));
+    }
+
+    /** Stand-in: leaves the world; the server logs the player out, and the client has no player or level. */
+    public void disconnect() {
+        PlayerList players = ServerLifecycleHooks.getCurrentServer().getPlayerList();
+        players.remove(players.getPlayer(player.getUUID()));
+        player = null;
+        setLevel(null);
+        connection = null;
     }
 
     private void setLevel(ClientLevel level) {

@@ -68,6 +68,23 @@ class LoadingAndPickerTest {
         chosen(s, CharacterType.HEART_COLLECTOR);
     }
 
+    /**
+     * The choice outlives a death, as the respawned body keeps the Magician's spheres working, and a
+     * re-login, which tells a client that knows nothing yet the saved choice instead of opening the picker.
+     */
+    @Test
+    void choiceSurvivesRespawnAndRelogin() {
+        HostSession s = HostSession.as("3 - Magician");
+        s.run("respawn");
+        MagicianTest.invoke(s, "zzz");
+        assertEquals("cold_snap", s.player().getData(ModAttachments.MAGICIAN.get()).spell);
+        s.run("leave");
+        CharacterClientData.set(null);
+        s.run("join Tester");
+        assertNull(s.client().screen);
+        chosen(s, CharacterType.MAGICIAN);
+    }
+
     /** The choice as the server stores it and the client mirrors it. */
     private static void chosen(HostSession s, CharacterType type) {
         assertEquals(type, CharacterData.of(s.player()));
