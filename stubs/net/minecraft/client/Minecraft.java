@@ -304,6 +304,7 @@ public class Minecraft {
      */
     public void renderFrame(float partialTick) {
         frameVertices.clear();
+        gameRenderer.beginFrame();
         if (player != null) {
             CameraType view = options.getCameraType();
             Camera camera = gameRenderer.getMainCamera();

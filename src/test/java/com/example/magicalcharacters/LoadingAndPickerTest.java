@@ -47,8 +47,9 @@ class LoadingAndPickerTest {
     }
 
     /**
-     * Join opens the six-button picker, which Escape leaves open; a choice is stored on the server and
-     * mirrored on the client, except an unknown one or one sent while a Requiem cast charges.
+     * Join opens the six-button picker, drawn with its title over the blurred level, which Escape
+     * leaves open; a choice is stored on the server and mirrored on the client, except an unknown
+     * one or one sent while a Requiem cast charges.
      */
     @Test
     void pickerStoresTheChoiceButNotDuringRequiem() {
@@ -56,6 +57,7 @@ class LoadingAndPickerTest {
         s.run("join Tester", "esc");
         CharacterSelectScreen picker = assertInstanceOf(CharacterSelectScreen.class, s.client().screen);
         assertEquals(6, picker.renderables.stream().filter(Button.class::isInstance).count());
+        assertTrue(s.run("render").contains("hud: Choose your character"));
         s.run("click 3 - Magician", "tick 1");
         assertNull(s.client().screen);
         chosen(s, CharacterType.MAGICIAN);

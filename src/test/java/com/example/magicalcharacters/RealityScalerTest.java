@@ -20,9 +20,10 @@ public class RealityScalerTest {
     private static final AABB AREA = new AABB(-48, 0, -48, 48, 128, 48);
 
     /**
-     * Z lays a slowing, poisoning field on the aimed zombie; X pays 4 health for three idle
-     * endermite minions beside the caster; C pulls the zombie into an orbiting hole that freezes it
-     * and hurts it every second, 8 inside the field and then x1.5 for the field, until it dies.
+     * Z lays a slowing, poisoning field on the aimed zombie, whose poison hurts it (x1.5 in the
+     * field); X pays 4 health for three endermite minions beside the caster that go for the aimed
+     * zombie; C pulls the zombie into an orbiting hole that freezes it and hurts it every second, 8
+     * inside the field and then x1.5 for the field, until it dies.
      */
     @Test
     void fieldMinionsAndHole() {
@@ -31,6 +32,7 @@ public class RealityScalerTest {
         ServerLevel level = s.player().serverLevel();
         Zombie zombie = level.getEntitiesOfClass(Zombie.class, AREA).get(0);
         assertTrue(zombie.hasEffect(MobEffects.MOVEMENT_SLOWDOWN) && zombie.hasEffect(MobEffects.POISON));
+        assertEquals(18.5F, zombie.getHealth());
         assertEquals(1, level.getEntitiesOfClass(SpellVisualEntity.class, AREA).size());
         assertFalse(s.player().hasEffect(MobEffects.POISON), "the caster is spared");
 
@@ -39,7 +41,7 @@ public class RealityScalerTest {
         List<Endermite> minions = level.getEntitiesOfClass(Endermite.class, AREA);
         assertEquals(3, minions.size());
         for (Endermite m : minions) {
-            assertTrue(m.getTags().contains("magicalcharacters_void_minion") && m.isNoAi());
+            assertTrue(m.getTags().contains("magicalcharacters_void_minion") && !m.isNoAi() && m.getTarget() == zombie);
             assertTrue(m.distanceTo(s.player()) < 2.0F);
         }
 
@@ -47,7 +49,7 @@ public class RealityScalerTest {
         assertEquals(2, level.getEntitiesOfClass(SpellVisualEntity.class, AREA).size());
         assertTrue(zombie.isNoAi());
         assertTrue(zombie.getZ() != 6.5D && Math.abs(zombie.getY() - 64.25D) < 1.0E-6, "orbits above the hole");
-        assertEquals(8.0F, zombie.getHealth(), 1.0E-4F);
+        assertEquals(6.5F, zombie.getHealth(), 1.0E-4F);
         s.run("tick 40");
         assertFalse(zombie.isAlive());
     }

@@ -83,4 +83,15 @@ public class ShadowShamanTest {
         s.run("tick 10");
         assertEquals(15.0F, caged.getHealth());
     }
+
+    /** A ward lets go of a target that leaves its 12-block reach when nothing else is in it. */
+    @Test
+    void wardDropsATargetOutOfReach() {
+        HostSession s = HostSession.as("6 - Snake Shaman");
+        s.run("spawn minecraft:zombie -5.5 64 10.5", "look -5.5 65.7 10.5", "key v", "tick 8");
+        ServerLevel level = s.player().serverLevel();
+        level.getEntitiesOfClass(Zombie.class, AREA).get(0).teleportTo(-5.5, 64, 30.5);
+        s.run("tick 1");
+        level.getEntitiesOfClass(ShamanWardEntity.class, AREA).forEach(w -> assertNull(w.getCurrentTarget()));
+    }
 }

@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.Set;
+
 import com.example.magicalcharacters.client.SpiritCrusherClientState;
 
 import net.minecraft.server.level.ServerPlayer;
@@ -43,5 +45,24 @@ public class SpiritCrusherSkillTest {
         assertFalse(SpiritCrusherClientState.isCLocked());
         assertTrue(far.getHealth() <= 10.0F);
         assertTrue(p.getX() > 10.0D && p.distanceTo(far) < 2.5F, "struck from beside the target");
+    }
+
+    /**
+     * The blessing's unarmed hits may stun a mob for 6 ticks, which last their whole time even while
+     * another player is in another dimension, where the mob cannot be found; then its AI comes back.
+     */
+    @Test
+    void handStunEndsWhileAnotherPlayerIsElsewhere() {
+        HostSession s = HostSession.as("5 - Spirit Crusher");
+        s.run("join Other", "effect Tester magicalcharacters:aghanim_blessing 60");
+        ServerPlayer other = s.server().getPlayerList().getPlayerByName("Other");
+        other.teleportTo(s.server().getLevel(SpiritCrusherTrial.DIMENSION), 0.5, 66, 80, Set.of(), 0.0F, 0.0F);
+        Zombie zombie = (Zombie) HeartCollectorTest.zombie(s, 0.5, 2.5);
+        for (int i = 0; i < 60 && !zombie.isNoAi(); i++) s.run("attack " + zombie.getId());
+        assertTrue(zombie.isNoAi());
+        s.run("tick 4");
+        assertTrue(zombie.isNoAi(), "still stunned");
+        s.run("tick 3");
+        assertFalse(zombie.isNoAi());
     }
 }

@@ -46,13 +46,16 @@ public abstract class Screen implements Renderable {
         return widget;
     }
 
+    /** The background first, then the widgets. */
     @Override
     public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
+        renderBackground(graphics, mouseX, mouseY, partialTick);
         for (Renderable r : renderables) r.render(graphics, mouseX, mouseY, partialTick);
     }
 
-    /** Dims the level behind the screen. */
+    /** Blurs the level behind the screen when there is one, then dims it. */
     public void renderBackground(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
+        if (minecraft.level != null) minecraft.gameRenderer.processBlurEffect(partialTick);
         graphics.fill(0, 0, width, height, 0xC0101010);
     }
 

@@ -243,14 +243,15 @@ public class MagicalCharactersClient {
 
         /**
          * The vertices are (x0,y0,z0), (x1,y0,z1), (x1,y1,z1), (x0,y1,z0). The x/z edge between
-         * the corners is laid at y0 and repeated at y1.
+         * the corners is laid at y0 and repeated at y1. A flat face (y0 == y1) runs x first and
+         * then z instead, so the top and bottom are not folded into a line.
          */
         private static void cubeFace(VertexConsumer vc, Matrix4f m, float x0, float y0, float z0,
                                      float x1, float y1, float z1, int r, int g, int b, int a, int light) {
             vc.addVertex(m, x0, y0, z0).setColor(r, g, b, a).setUv(0.0F, 1.0F).setOverlay(OverlayTexture.NO_OVERLAY).setLight(light).setNormal(0.0F, 1.0F, 0.0F);
-            vc.addVertex(m, x1, y0, z1).setColor(r, g, b, a).setUv(1.0F, 1.0F).setOverlay(OverlayTexture.NO_OVERLAY).setLight(light).setNormal(0.0F, 1.0F, 0.0F);
+            vc.addVertex(m, x1, y0, y0 == y1 ? z0 : z1).setColor(r, g, b, a).setUv(1.0F, 1.0F).setOverlay(OverlayTexture.NO_OVERLAY).setLight(light).setNormal(0.0F, 1.0F, 0.0F);
             vc.addVertex(m, x1, y1, z1).setColor(r, g, b, a).setUv(1.0F, 0.0F).setOverlay(OverlayTexture.NO_OVERLAY).setLight(light).setNormal(0.0F, 1.0F, 0.0F);
-            vc.addVertex(m, x0, y1, z0).setColor(r, g, b, a).setUv(0.0F, 0.0F).setOverlay(OverlayTexture.NO_OVERLAY).setLight(light).setNormal(0.0F, 1.0F, 0.0F);
+            vc.addVertex(m, x0, y1, y0 == y1 ? z1 : z0).setColor(r, g, b, a).setUv(0.0F, 0.0F).setOverlay(OverlayTexture.NO_OVERLAY).setLight(light).setNormal(0.0F, 1.0F, 0.0F);
         }
 
         @Override

@@ -108,12 +108,13 @@ public final class MagicianVivecraftRenderer {
                         // shifted by the camera position.
                         pose.translate(worldHand.x - camera.x, worldHand.y - camera.y, worldHand.z - camera.z);
                         pose.mulPose(event.getCamera().rotation());
-                        // Depth state is restored in the finally block even if the model render
-                        // throws.
+                        // The orbs are flushed while depth is off. Depth state is restored in the
+                        // finally block even if the model render throws.
                         RenderSystem.disableDepthTest();
                         RenderSystem.depthMask(false);
                         try {
                             MagicianWristModel.renderVivecraftAtHand(pose, buffers, LightTexture.FULL_BRIGHT, spheres, angle);
+                            buffers.endBatch();
                         } finally {
                             RenderSystem.depthMask(true);
                             RenderSystem.enableDepthTest();

@@ -41,8 +41,9 @@ public final class MagicianWristModel {
             return;
         }
         poseStack.pushPose();
-        // Depth test and depth writes are turned off so the orbs draw over the hand. Both must be
-        // restored before the pose is popped, or later rendering keeps the altered state.
+        // Depth test and depth writes are turned off so the orbs draw over the hand. The queued
+        // orbs are flushed while they are off; both must then be restored before the pose is
+        // popped, or later rendering keeps the altered state.
         RenderSystem.disableDepthTest();
         RenderSystem.depthMask(false);
         arm.translateAndRotate(poseStack);
@@ -54,6 +55,7 @@ public final class MagicianWristModel {
             poseStack.scale(-1.0f, 1.0f, 1.0f);
         }
         drawOrbit(poseStack, bufferSource, packedLight, spheres, phase);
+        if (bufferSource instanceof MultiBufferSource.BufferSource buffers) buffers.endBatch();
         RenderSystem.depthMask(true);
         RenderSystem.enableDepthTest();
         poseStack.popPose();

@@ -220,7 +220,8 @@ public class ShamanWardEntity extends Entity {
             double scale = BARRIER_RADIUS / radiusXZ;
             double clampedX = cageCenter.x + offset.x * scale;
             double clampedZ = cageCenter.z + offset.z * scale;
-            entity.setPos(clampedX, entity.getY(), clampedZ);
+            // A teleport, so a player's client is moved too and not only the server's copy.
+            entity.teleportTo(clampedX, entity.getY(), clampedZ);
 
             Vec3 motion = entity.getDeltaMovement();
             // Only outward horizontal velocity (a positive dot product with the offset) is cut to
@@ -257,12 +258,11 @@ public class ShamanWardEntity extends Entity {
 
         LivingEntity currentEntity = this.resolveCurrentTarget(serverLevel);
         // The current target is kept while it is alive and within 12 blocks of the cage center
-        // horizontally, since its own Y is used. Otherwise the nearest candidate replaces it.
+        // horizontally, since its own Y is used. Otherwise the nearest candidate replaces it, or
+        // the target is cleared when there is none.
         if (currentEntity == null || currentEntity.distanceToSqr(cageCenter.x, currentEntity.getY(), cageCenter.z) > (TARGET_RADIUS * TARGET_RADIUS)) {
             currentEntity = candidates.isEmpty() ? null : candidates.get(0);
-            if (currentEntity != null) {
-                this.setCurrentTarget(currentEntity.getUUID());
-            }
+            this.setCurrentTarget(currentEntity == null ? null : currentEntity.getUUID());
         }
 
         if (currentEntity == null) {

@@ -27,7 +27,7 @@ import net.minecraft.world.phys.Vec3;
 /**
  * Short-lived spell effect whose synced mode picks its behaviour. Only BLAST, BLAST_SHARD, TORNADO
  * and METEOR move or affect entities on the server. The other modes just expire once age passes
- * life. Mode, scale and alpha are synced for the client renderer.
+ * life. Mode, scale, alpha and life are synced for the client renderer.
  */
 public class SpellVisualEntity extends Entity {
     /**
@@ -46,6 +46,7 @@ public class SpellVisualEntity extends Entity {
     private static final EntityDataAccessor<Integer> DATA_MODE = SynchedEntityData.defineId(SpellVisualEntity.class, EntityDataSerializers.INT);
     private static final EntityDataAccessor<Float> DATA_SCALE = SynchedEntityData.defineId(SpellVisualEntity.class, EntityDataSerializers.FLOAT);
     private static final EntityDataAccessor<Float> DATA_ALPHA = SynchedEntityData.defineId(SpellVisualEntity.class, EntityDataSerializers.FLOAT);
+    private static final EntityDataAccessor<Integer> DATA_LIFE = SynchedEntityData.defineId(SpellVisualEntity.class, EntityDataSerializers.INT);
 
     private Vec3 motion = Vec3.ZERO;
     private int life;
@@ -75,15 +76,16 @@ public class SpellVisualEntity extends Entity {
      * Resets all per-cast state, including the hit sets. Without this call, active stays false and
      * the server discards the entity on its first tick.
      */
-    public void setup(int mode, float baseScale, int life, Vec3 motion, boolean landed) { this.entityData.set(DATA_MODE, mode); this.entityData.set(DATA_SCALE, baseScale); this.entityData.set(DATA_ALPHA, 1.0F); this.baseScale = baseScale; this.life = life; this.motion = motion; this.setDeltaMovement(motion); this.active = true; this.terrainFading = false; this.landed = landed; this.meteorImpactTriggered = false; this.meteorImpactDamageDone = false; this.meteorRollTicks = 0; this.meteorGroundTicks = 0; this.fadeTicks = 0; this.age = 0; this.spin = 0F; this.damagedEntities.clear(); this.blastHitEntities.clear(); this.refreshCullingBounds(); }
+    public void setup(int mode, float baseScale, int life, Vec3 motion, boolean landed) { this.entityData.set(DATA_MODE, mode); this.entityData.set(DATA_SCALE, baseScale); this.entityData.set(DATA_ALPHA, 1.0F); this.entityData.set(DATA_LIFE, life); this.baseScale = baseScale; this.life = life; this.motion = motion; this.setDeltaMovement(motion); this.active = true; this.terrainFading = false; this.landed = landed; this.meteorImpactTriggered = false; this.meteorImpactDamageDone = false; this.meteorRollTicks = 0; this.meteorGroundTicks = 0; this.fadeTicks = 0; this.age = 0; this.spin = 0F; this.damagedEntities.clear(); this.blastHitEntities.clear(); this.refreshCullingBounds(); }
     public int getMode() { return this.entityData.get(DATA_MODE); }
     public float getScale() { return this.entityData.get(DATA_SCALE); }
     public float getVisualAlpha() { return this.entityData.get(DATA_ALPHA); }
     /**
      * Progress from 0 to 1, with life clamped to at least 1 so it never divides by zero. Example:
-     * age 9, partialTick 0.5, life 19 gives 0.5.
+     * age 9, partialTick 0.5, life 19 gives 0.5. Life is read from the synced value, since the
+     * client's copy never runs setup.
      */
-    public float getAnimationProgress(float partialTick) { return Math.min(1.0F, (age + partialTick) / (float)Math.max(1, life)); }
+    public float getAnimationProgress(float partialTick) { return Math.min(1.0F, (age + partialTick) / (float)Math.max(1, this.entityData.get(DATA_LIFE))); }
     /**
      * A tornado turns 16 times faster than the other modes (0.72 / 0.045).
      */
@@ -99,7 +101,7 @@ public class SpellVisualEntity extends Entity {
     public void setMeteorTarget(double x, double y, double z) { this.meteorTargetX = x; this.meteorTargetY = y; this.meteorTargetZ = z; }
     public void setMeteorTargetY(double y) { this.meteorTargetY = y; }
     public float getMeteorRoll(float partialTick) { return (meteorRollTicks + partialTick) * 0.24F; }
-    @Override protected void defineSynchedData(SynchedEntityData.Builder builder) { builder.define(DATA_MODE, SUNSTRIKE); builder.define(DATA_SCALE, 1.0F); builder.define(DATA_ALPHA, 1.0F); }
+    @Override protected void defineSynchedData(SynchedEntityData.Builder builder) { builder.define(DATA_MODE, SUNSTRIKE); builder.define(DATA_SCALE, 1.0F); builder.define(DATA_ALPHA, 1.0F); builder.define(DATA_LIFE, 0); }
 
     @Override
     public void tick() {

@@ -1385,10 +1385,11 @@ public final class SpellLogic {
 
 		boolean upgraded = hasEffect(player, BuiltInRegistries.MOB_EFFECT.wrapAsHolder(ModEffects.AGHANIM_SHARD.get()));
 		long empEndTick = level.getGameTime() + getEmpLifeTicks();
+		EmpField field = new EmpField(player.getUUID(), level, point, empEndTick);
 		if (upgraded) {
 			// Only upgraded casts register a pulling field. There is one field per player, so a
 			// newer upgraded cast replaces the earlier entry.
-			EMP_FIELDS.put(player.getUUID(), new EmpField(player.getUUID(), level, point, empEndTick));
+			EMP_FIELDS.put(player.getUUID(), field);
 		}
 		SpellVisualEntity visual = spawnVisual(level, 5, point, 1.0F, getEmpLifeTicks(), Vec3.ZERO, true);
 		if (visual != null) {
@@ -1412,8 +1413,10 @@ public final class SpellLogic {
 		}
 
 		DelayedTaskManager.schedule(getEmpLifeTicks(), () -> {
+			// Only this cast's own field and the entities it caught are let go, so a newer
+			// upgraded cast keeps pulling.
 			if (upgraded) {
-				EMP_FIELDS.remove(player.getUUID());
+				EMP_FIELDS.remove(player.getUUID(), field);
 			}
 			// The area is the 24-block cube fixed at cast time. Damage is 15% of each entity's max
 			// health, not a flat amount.
@@ -1425,7 +1428,7 @@ public final class SpellLogic {
 				entity.addEffect(new MobEffectInstance(MobEffects.MOVEMENT_SLOWDOWN, 40, 1, false, true, true));
 			}
 			for (EmpControl control : List.copyOf(EMP_CONTROLS.values())) {
-				if (player.getUUID().equals(control.ownerUuid)) {
+				if (player.getUUID().equals(control.ownerUuid) && control.endTick == empEndTick) {
 					releaseEmpControl(control.entityId);
 				}
 			}

@@ -326,8 +326,9 @@ public final class RealityScalerHandler {
 
     /**
      * Each tick the field strips decor blocks in a 6-block cube. It also reapplies 12-tick
-     * Slowness II and Poison to everyone inside except the caster and minions, so the effects
-     * lapse soon after leaving.
+     * Slowness II to everyone inside except the caster and minions, and gives 25-tick Poison to
+     * those without it, so poison runs down to its next damage tick instead of being reset before
+     * it. Both lapse soon after leaving.
      */
     private static void tickField(ServerPlayer caster, State state) {
         ServerLevel level = caster.serverLevel();
@@ -338,7 +339,7 @@ public final class RealityScalerHandler {
             if (entity == caster || entity.getTags().contains("magicalcharacters_void_minion"))
                 continue;
             entity.addEffect(new MobEffectInstance(MobEffects.MOVEMENT_SLOWDOWN, 12, 1, false, false, true));
-            entity.addEffect(new MobEffectInstance(MobEffects.POISON, 12, 0, false, true, true));
+            if (!entity.hasEffect(MobEffects.POISON)) entity.addEffect(new MobEffectInstance(MobEffects.POISON, 25, 0, false, true, true));
         }
     }
 
@@ -589,8 +590,10 @@ public final class RealityScalerHandler {
                 it.remove();
                 continue;
             }
-            // Minions follow whatever the caster last hurt and go idle when it is gone or dead.
+            // Minions follow whatever the caster last hurt, else the target they were summoned
+            // at, and go idle when it is gone or dead.
             LivingEntity target = caster.getLastHurtMob();
+            if (target == null || !target.isAlive()) target = minion.getTarget();
             if (target != null && target.isAlive() && target != caster) {
                 minion.setTarget(target);
                 minion.setNoAi(false);

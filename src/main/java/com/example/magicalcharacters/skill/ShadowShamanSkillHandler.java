@@ -309,7 +309,7 @@ public final class ShadowShamanSkillHandler {
         HexState shadow = new HexState(
                 originalUuid,
                 chickenUuid,
-                originalTag.copy(),
+                originalTag,
                 original.isNoAi(),
                 original.isAggressive(),
                 original.getTarget() == null ? null : original.getTarget().getUUID(),
@@ -355,10 +355,11 @@ public final class ShadowShamanSkillHandler {
         // with it.
         chicken.setPersistenceRequired();
 
-        // The original mob's data travels with the chicken so the hex survives a reload.
+        // The original mob's data travels with the chicken so the hex survives a reload. The
+        // hex state holds the same tag, so health recorded while hexed is saved as well.
         CompoundTag data = chicken.getPersistentData();
         data.putBoolean(HEX_MARKER, true);
-        data.put(HEX_ORIGINAL_NBT, originalTag.copy());
+        data.put(HEX_ORIGINAL_NBT, originalTag);
         data.putLong(HEX_END_TICK, endTick);
 
         // The state is registered before the chicken is added, so damage events and ticks on the
@@ -392,7 +393,7 @@ public final class ShadowShamanSkillHandler {
         HEX_STATES.put(chickenUuid, new HexState(
                 originalUuid,
                 chickenUuid,
-                originalTag.copy(),
+                originalTag,
                 noAi,
                 aggressive,
                 null,

@@ -347,7 +347,7 @@ public class SkillCHandler {
         // 6. 블레싱: 귀환 영혼 스폰 (멈추고 10틱 뒤, 최대 거리에서 플레이어 방향으로)
         if (hasBlessing && soulCount > 0) {
             DelayedTaskManager.schedule(returnStart, () -> {
-                if (!player.isAlive()) return;
+                if (!player.isAlive() || player.level() != serverLevel) return;
                 // The return wave is centred on where the player stands now, not on castPos.
                 Vec3 currentPlayerPos = player.position().add(0.0, 0.3, 0.0);
 

@@ -200,7 +200,7 @@ public final class SpiritCrusherSkillHandler {
             if (hasAghanim(p, ModEffects.AGHANIM_BLESSING.get())) st.postCDamageBoostUntil = p.level().getGameTime() + 100;
             Vec3 push = live.position().subtract(p.position()).normalize();
             live.push(push.x * 0.55, 0.10, push.z * 0.55); live.hurtMarked = true;
-            boolean shard = hasAghanim(p, ModEffects.AGHANIM_BLESSING.get());
+            boolean shard = hasAghanim(p, ModEffects.AGHANIM_SHARD.get());
             if (shard) {
                 live.addEffect(new MobEffectInstance(MobEffects.MOVEMENT_SLOWDOWN, 10, 255, false, true));
                 live.addEffect(new MobEffectInstance(MobEffects.JUMP, 10, 250, false, true));
@@ -425,9 +425,11 @@ public final class SpiritCrusherSkillHandler {
         while (it.hasNext()) {
             var entry = it.next();
             var entity = p.serverLevel().getEntity(entry.getKey());
-            // Locks whose mob cannot be found in this player's level, or is dead, are dropped
-            // without restoring the flag.
-            if (!(entity instanceof Mob target) || !target.isAlive()) { it.remove(); continue; }
+            // A lock whose mob is not in this player's level (another dimension, or an unloaded
+            // chunk) is kept until it runs out, so the stun lasts its time; once dropped, the
+            // mob's own tick restores its flag. A dead mob's lock is dropped at once.
+            if (!(entity instanceof Mob target)) { if (now >= entry.getValue().until) it.remove(); continue; }
+            if (!target.isAlive()) { it.remove(); continue; }
             if (now >= entry.getValue().until) {
                 it.remove();
                 ShadowShamanSkillHandler.restoreTransientNoAiIfFree(target, entry.getValue().previousNoAi);

@@ -66,10 +66,8 @@ public class CharacterSelectScreen extends Screen {
 
     @Override
     public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
-        // The background is drawn first and the widgets last (through super), so the buttons sit
-        // on top.
-        renderBackground(graphics, mouseX, mouseY, partialTick);
-        graphics.drawCenteredString(font, title, width / 2, height / 2 - 86, 0xFFFFFF);
+        // super draws the background and then the widgets, so the title goes last, on top.
         super.render(graphics, mouseX, mouseY, partialTick);
+        graphics.drawCenteredString(font, title, width / 2, height / 2 - 86, 0xFFFFFF);
     }
 }

@@ -19,6 +19,7 @@ import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.common.NeoForge;
@@ -137,7 +138,7 @@ public final class MagicalCharactersKeybinds {
                 continue;
             }
             Vec3 p = mc.hitResult.getLocation();
-            boolean hasBlock = mc.hitResult instanceof BlockHitResult;
+            boolean hasBlock = mc.hitResult.getType() == HitResult.Type.BLOCK;
             // For an entity or a miss, BlockPos.ZERO is sent with hasBlock false. The block
             // coordinates mean something only when hasBlock is true.
             var pos = hasBlock ? ((BlockHitResult) mc.hitResult).getBlockPos() : BlockPos.ZERO;
