@@ -57,7 +57,7 @@ public record CastPacket(double x, double y, double z, boolean hasBlock, int blo
         if ("sun_strike".equals(spell)) {
             block = SpellLogic.resolveSunStrikeTargetBlock(player);
             // With no target there is nothing to strike; sunStrike returns on a null point.
-            point = block == null ? null : SpellLogic.surfaceForBlockPublic(block);
+            point = block == null ? null : SpellLogic.surfaceForBlock(block);
         } else if (SpellLogic.requiresGroundTarget(spell)) {
             BlockPos target = SpellLogic.resolveGroundTargetBlock(player, false, block);
             if (target != null) block = target;

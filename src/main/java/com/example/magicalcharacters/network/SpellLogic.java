@@ -46,7 +46,6 @@ import net.minecraft.world.level.block.BushBlock;
 import net.minecraft.world.level.block.CropBlock;
 import net.minecraft.world.level.block.DoublePlantBlock;
 import net.minecraft.world.level.block.FlowerBlock;
-import net.minecraft.world.level.block.IronBarsBlock;
 import net.minecraft.world.level.block.LeavesBlock;
 import net.minecraft.world.level.block.LightBlock;
 import net.minecraft.world.level.block.SaplingBlock;
@@ -183,7 +182,7 @@ public final class SpellLogic {
 	private static final Map<UUID, Map<UUID, Long>> EMP_TORNADO_SUPPRESS = new ConcurrentHashMap<>();
 
 	private static final double TORNADO_RISE_HEIGHT = 13.0D;
-	private static final double TORNADO_RISE_SPEED = TORNADO_RISE_HEIGHT / (double) TORNADO_RISE_TICKS;
+	private static final double TORNADO_RISE_SPEED = TORNADO_RISE_HEIGHT / TORNADO_RISE_TICKS;
 	private static final Map<UUID, TornadoLift> TORNADO_VICTIMS = new ConcurrentHashMap<>();
 	private static final Map<UUID, Long> TORNADO_CONTROL_SUPPRESS_UNTIL = new ConcurrentHashMap<>();
 
@@ -275,7 +274,6 @@ public final class SpellLogic {
 			}
 		}
 
-		Vec3 effectivePoint = point;
 		if (level.getGameRules().getBoolean(MagicalCharactersMod.ENABLE_MAGIC_COOLDOWN)) {
 			PlayerCooldownData cd = player.getData(ModAttachments.COOLDOWNS.get());
 			long gameTime = level.getGameTime();
@@ -303,16 +301,16 @@ public final class SpellLogic {
 		}
 
 		switch (spell) {
-			case "cold_snap" -> coldSnap(player, level, effectivePoint);
+			case "cold_snap" -> coldSnap(player, level, point);
 			case "ghost_walk" -> ghostWalk(player, level);
-			case "ice_wall" -> iceWall(player, level, effectivePoint);
-			case "tornado" -> tornado(player, level, effectivePoint);
-			case "emp" -> emp(player, level, effectivePoint);
+			case "ice_wall" -> iceWall(player, level, point);
+			case "tornado" -> tornado(player, level, point);
+			case "emp" -> emp(player, level, point);
 			case "alacrity" -> alacrity(player, level);
-			case "sun_strike" -> sunStrike(player, level, effectivePoint);
+			case "sun_strike" -> sunStrike(player, level, point);
 			case "refresher" -> refresher(player, level);
-			case "chaos_meteor" -> chaosMeteor(player, level, effectivePoint);
-			case "deafening_blast" -> deafeningBlast(player, level, effectivePoint);
+			case "chaos_meteor" -> chaosMeteor(player, level, point);
+			case "deafening_blast" -> deafeningBlast(player, level, point);
 			default -> {
 			}
 		}
@@ -394,8 +392,6 @@ public final class SpellLogic {
 		BlockPos targetBlock;
 		if (hit.getType() == HitResult.Type.BLOCK) {
 			targetBlock = hit.getBlockPos();
-			if (sunArc && fallback != null && !targetBlock.equals(fallback)) {
-			}
 		}
 		else {
 			BlockPos probe = BlockPos.containing(longEnd.x, longEnd.y, longEnd.z);
@@ -524,10 +520,6 @@ public final class SpellLogic {
 		String path = BuiltInRegistries.BLOCK.getKey(block).getPath().toLowerCase(Locale.ROOT);
 		return (path.contains("grass") && !path.equals("grass_block") && !path.endsWith("_grass_block")) || path.contains("flower")
 			|| path.contains("fern") || path.contains("foliage") || path.contains("plant");
-	}
-
-	public static Vec3 surfaceForBlockPublic(BlockPos targetBlock) {
-		return new Vec3(targetBlock.getX() + 0.5D, targetBlock.getY() + 1.0D, targetBlock.getZ() + 0.5D);
 	}
 
 	/**
@@ -684,7 +676,7 @@ public final class SpellLogic {
 
 	private static void ghostWalk(ServerPlayer player, ServerLevel level) {
 		// 300 ticks is 15 s of invisibility. Nearby entities get slowness amplifier 2 for 5 s.
-		player.addEffect(new MobEffectInstance(MobEffects.INVISIBILITY, 6 * 50, 0, false, false, true));
+		player.addEffect(new MobEffectInstance(MobEffects.INVISIBILITY, 300, 0, false, false, true));
 		AABB slowArea = player.getBoundingBox().inflate(5.0D);
 		for (LivingEntity entity : level.getEntitiesOfClass(LivingEntity.class, slowArea)) {
 			if (entity == player) {
@@ -710,7 +702,7 @@ public final class SpellLogic {
 			BlockPos wallPos = null;
 			// Unlike findSurfaceBlock, this column scan has no depth limit.
 			for (int y = top; y >= level.getMinBuildHeight(); y--) {
-				BlockPos check = new BlockPos(BlockPos.containing(sx, y, sz).getX(), y, BlockPos.containing(sx, y, sz).getZ());
+				BlockPos check = BlockPos.containing(sx, y, sz);
 				BlockState state = level.getBlockState(check);
 				if (!state.is(Blocks.LIGHT) && !isPlantLike(state) && !state.isAir() && !state.getCollisionShape(level, check).isEmpty()) {
 					wallPos = check;
@@ -731,31 +723,6 @@ public final class SpellLogic {
 		}
 
 		level.sendParticles(ParticleTypes.SNOWFLAKE, point.x, point.y + 1.0D, point.z, 80, 4.0D, 1.0D, 1.0D, 0.05D);
-	}
-
-	private static boolean isGlassLike(Block block) {
-		return BuiltInRegistries.BLOCK.getKey(block).getPath().contains("glass");
-	}
-
-	private static boolean isRealityFieldDecor(BlockState state) {
-		Block block = state.getBlock();
-		if (state.is(BlockTags.LEAVES) || state.is(BlockTags.FLOWERS) || state.is(BlockTags.SAPLINGS)) {
-			return true;
-		}
-		if (block instanceof LeavesBlock || isGlassLike(block) || block instanceof VineBlock || block instanceof IronBarsBlock) {
-			return true;
-		}
-		return block == Blocks.SHORT_GRASS
-			|| block == Blocks.TALL_GRASS
-			|| block == Blocks.FERN
-			|| block == Blocks.LARGE_FERN
-			|| block == Blocks.VINE
-			|| block == Blocks.WEEPING_VINES
-			|| block == Blocks.WEEPING_VINES_PLANT
-			|| block == Blocks.TWISTING_VINES
-			|| block == Blocks.TWISTING_VINES_PLANT
-			|| block == Blocks.CAVE_VINES
-			|| block == Blocks.CAVE_VINES_PLANT;
 	}
 
 	/**
@@ -976,7 +943,7 @@ public final class SpellLogic {
 	}
 
 	public static void applyBlastControl(LivingEntity target, UUID ownerUuid, Vec3 direction) {
-		applyBlastControl(target, ownerUuid, target == null ? Vec3.ZERO : target.position(), direction, 40);
+		applyBlastControl(target, ownerUuid, target == null ? Vec3.ZERO : target.position(), direction, BLAST_NORMAL_CONTROL_TICKS);
 	}
 
 	public static void applyBlastControl(LivingEntity target, UUID ownerUuid, Vec3 sourceCenter, Vec3 direction, int durationTicks) {
@@ -1033,17 +1000,17 @@ public final class SpellLogic {
 	 * until the field's end tick. Expired entries are pruned here, and the inner map is dropped
 	 * when it empties.
 	 */
-	private static boolean isEmpSuppressedByTornado(UUID victim, UUID emp, long now) {
+	private static boolean isEmpSuppressedByTornado(UUID victim, UUID empOwner, long now) {
 		Map<UUID, Long> bySource = EMP_TORNADO_SUPPRESS.get(victim);
 		if (bySource == null) {
 			return false;
 		}
-		Long until = bySource.get(emp);
+		Long until = bySource.get(empOwner);
 		if (until == null) {
 			return false;
 		}
 		if (now >= until) {
-			bySource.remove(emp, until);
+			bySource.remove(empOwner, until);
 			if (bySource.isEmpty()) {
 				EMP_TORNADO_SUPPRESS.remove(victim, bySource);
 			}
@@ -1205,13 +1172,12 @@ public final class SpellLogic {
 		Vec3 dir = look.normalize();
 		Vec3 step = dir.scale(1.0D / 3.0D);
 
-		Vec3 start = surfaceForPosition(point);
-		spawnVisual(level, 3, start, 1.0F, getTornadoLiftTicks(), step, true);
+		spawnVisual(level, SpellVisualEntity.TORNADO, point, 1.0F, getTornadoLiftTicks(), step, true);
 
 		for (int tick = 0; tick < 45; tick += 2) {
 			final int t = tick;
 			DelayedTaskManager.schedule(t, () -> {
-				Vec3 current = start.add(dir.scale(1.0D / 3.0D * t));
+				Vec3 current = point.add(dir.scale(1.0D / 3.0D * t));
 				AABB area = new AABB(current.x - 4.0D, current.y - 1.0D, current.z - 4.0D, current.x + 4.0D, current.y + 10.0D, current.z + 4.0D);
 				for (LivingEntity entity : level.getEntitiesOfClass(LivingEntity.class, area)) {
 					if (entity == player || entity.isDeadOrDying()) {
@@ -1381,7 +1347,7 @@ public final class SpellLogic {
 	}
 
 	private static void emp(ServerPlayer player, ServerLevel level, Vec3 point) {
-		AABB area = new AABB(point.x - 12.0D, point.y - 12.0D, point.z - 12.0D, point.x + 12.0D, point.y + 12.0D, point.z + 12.0D);
+		AABB area = new AABB(point.x - EMP_RADIUS_XZ, point.y - EMP_RADIUS_Y, point.z - EMP_RADIUS_XZ, point.x + EMP_RADIUS_XZ, point.y + EMP_RADIUS_Y, point.z + EMP_RADIUS_XZ);
 
 		boolean upgraded = hasEffect(player, BuiltInRegistries.MOB_EFFECT.wrapAsHolder(ModEffects.AGHANIM_SHARD.get()));
 		long empEndTick = level.getGameTime() + getEmpLifeTicks();
@@ -1391,7 +1357,7 @@ public final class SpellLogic {
 			// newer upgraded cast replaces the earlier entry.
 			EMP_FIELDS.put(player.getUUID(), field);
 		}
-		SpellVisualEntity visual = spawnVisual(level, 5, point, 1.0F, getEmpLifeTicks(), Vec3.ZERO, true);
+		SpellVisualEntity visual = spawnVisual(level, SpellVisualEntity.EMP, point, 1.0F, getEmpLifeTicks(), Vec3.ZERO, true);
 		if (visual != null) {
 			visual.setOwner(player.getUUID());
 		}
@@ -1408,7 +1374,7 @@ public final class SpellLogic {
 				level.sendParticles(ParticleTypes.END_ROD, point.x, point.y + 0.25D, point.z, 20, growth * 0.70D, 0.30D, growth * 0.70D, 0.04D);
 				int breakRadius = Math.min(7, 4 + currentStage / 2);
 				BlockPos impactPos = BlockPos.containing(point.x, point.y - 0.01D, point.z);
-				destroyLightBlocks(level, impactPos, breakRadius);
+				destroyEmpBreakableBlocks(level, impactPos, breakRadius);
 			});
 		}
 
@@ -1432,7 +1398,7 @@ public final class SpellLogic {
 					releaseEmpControl(control.entityId);
 				}
 			}
-			SpellVisualEntity burst = spawnVisual(level, 8, point, 1.0F, EMP_LIGHTNING_TICKS, Vec3.ZERO, true);
+			SpellVisualEntity burst = spawnVisual(level, SpellVisualEntity.EMP_LIGHTNING, point, 1.0F, EMP_LIGHTNING_TICKS, Vec3.ZERO, true);
 			if (burst != null) {
 				burst.setOwner(player.getUUID());
 			}
@@ -1468,9 +1434,8 @@ public final class SpellLogic {
 
 	private static void sunStrike(ServerPlayer player, ServerLevel level, Vec3 point) {
 		boolean upgraded = hasEffect(player, BuiltInRegistries.MOB_EFFECT.wrapAsHolder(ModEffects.AGHANIM_BLESSING.get()));
-		final boolean aghanimNova = upgraded;
 		float damage = upgraded ? 55.0F : 35.0F;
-		if (aghanimNova) {
+		if (upgraded) {
 			// The upgraded strike ignores the aimed point and hits every living entity in a
 			// 30-block inflated box. Damage lands 16 ticks later and only on that entity. The side
 			// beams are visual only.
@@ -1482,25 +1447,23 @@ public final class SpellLogic {
 				if (strike == null) {
 					continue;
 				}
-				spawnVisual(level, 0, strike, 1.0F, 20, Vec3.ZERO, true);
+				spawnVisual(level, SpellVisualEntity.SUNSTRIKE, strike, 1.0F, 20, Vec3.ZERO, true);
 				createSunstrikeLightBeam(level, strike, 20);
-				if (upgraded) {
-					Vec3 scatter = entity.position().subtract(player.position()).multiply(1.0D, 0.0D, 1.0D);
-					if (scatter.lengthSqr() < 0.001D) {
-						scatter = new Vec3(1.0D, 0.0D, 0.0D);
-					}
-					Vec3 dir = scatter.normalize();
-					Vec3 side = new Vec3(-dir.z, 0.0D, dir.x);
-					Vec3 left = groundPosition(level, entity.position().add(side.scale(0.85D)));
-					Vec3 right = groundPosition(level, entity.position().subtract(side.scale(0.85D)));
-					if (left != null) {
-						spawnVisual(level, 0, left, 0.72F, 20, Vec3.ZERO, true);
-						createSunstrikeLightBeam(level, left, 20);
-					}
-					if (right != null) {
-						spawnVisual(level, 0, right, 0.72F, 20, Vec3.ZERO, true);
-						createSunstrikeLightBeam(level, right, 20);
-					}
+				Vec3 scatter = entity.position().subtract(player.position()).multiply(1.0D, 0.0D, 1.0D);
+				if (scatter.lengthSqr() < 0.001D) {
+					scatter = new Vec3(1.0D, 0.0D, 0.0D);
+				}
+				Vec3 dir = scatter.normalize();
+				Vec3 side = new Vec3(-dir.z, 0.0D, dir.x);
+				Vec3 left = groundPosition(level, entity.position().add(side.scale(0.85D)));
+				Vec3 right = groundPosition(level, entity.position().subtract(side.scale(0.85D)));
+				if (left != null) {
+					spawnVisual(level, SpellVisualEntity.SUNSTRIKE, left, 0.72F, 20, Vec3.ZERO, true);
+					createSunstrikeLightBeam(level, left, 20);
+				}
+				if (right != null) {
+					spawnVisual(level, SpellVisualEntity.SUNSTRIKE, right, 0.72F, 20, Vec3.ZERO, true);
+					createSunstrikeLightBeam(level, right, 20);
 				}
 				DelayedTaskManager.schedule(16, () -> {
 					if (entity.isAlive()) {
@@ -1514,7 +1477,7 @@ public final class SpellLogic {
 		if (point == null) {
 			return;
 		}
-		spawnVisual(level, 0, point, 1.0F, 20, Vec3.ZERO, true);
+		spawnVisual(level, SpellVisualEntity.SUNSTRIKE, point, 1.0F, 20, Vec3.ZERO, true);
 		createSunstrikeLightBeam(level, point, 20);
 		level.sendParticles(ParticleTypes.END_ROD, point.x, point.y + 1.0D, point.z, 18, 0.3D, 1.0D, 0.3D, 0.02D);
 		DelayedTaskManager.schedule(16, () -> {
@@ -1542,7 +1505,7 @@ public final class SpellLogic {
 					new CooldownNotifyPacket("R", (int) Math.ceil(refresherRemaining / 20.0D)));
 			return;
 		}
-		long refreshedSeconds = Math.max(0L, (100 - (now - cd.skillZ))) +
+		long refreshedTicks = Math.max(0L, (100 - (now - cd.skillZ))) +
 				Math.max(0L, (160 - (now - cd.skillX))) +
 				Math.max(0L, (600 - (now - cd.skillC))) +
 				remaining(cd.coldSnap, now) +
@@ -1559,27 +1522,27 @@ public final class SpellLogic {
 		cd.skillZ = now - 100;
 		cd.skillX = now - 160;
 		cd.skillC = now - 600;
-		cd.coldSnap = now - 600;
-		cd.ghostWalk = now - 600;
-		cd.iceWall = now - 600;
-		cd.tornado = now - 600;
-		cd.emp = now - 600;
-		cd.alacrity = now - 600;
-		cd.sunStrike = now - 600;
-		cd.chaosMeteor = now - 600;
-		cd.deafeningBlast = now - 600;
+		cd.coldSnap = now - SPELL_COOLDOWN_TICKS;
+		cd.ghostWalk = now - SPELL_COOLDOWN_TICKS;
+		cd.iceWall = now - SPELL_COOLDOWN_TICKS;
+		cd.tornado = now - SPELL_COOLDOWN_TICKS;
+		cd.emp = now - SPELL_COOLDOWN_TICKS;
+		cd.alacrity = now - SPELL_COOLDOWN_TICKS;
+		cd.sunStrike = now - SPELL_COOLDOWN_TICKS;
+		cd.chaosMeteor = now - SPELL_COOLDOWN_TICKS;
+		cd.deafeningBlast = now - SPELL_COOLDOWN_TICKS;
 		// The sum is in ticks, so the Refresher locks for exactly as long as the cooldowns it
 		// cleared. For example, 400 ticks left on EMP plus 100 on tornado gives a 500-tick lock,
 		// reported as 25 s.
-		cd.refresherUntil = now + (long) refreshedSeconds;
+		cd.refresherUntil = now + refreshedTicks;
 		// A zero is sent for every label so the client clears all cooldown displays.
 		for (String s : new String[]{"Z", "X", "C", "COLD", "G", "I", "T", "E", "A", "S", "M", "B"}) {
 			PacketDistributor.sendToPlayer(player, new CooldownNotifyPacket(s, 0));
 		}
-		int remeningTime = (int) Math.ceil(refreshedSeconds / 20.0D);
-		PacketDistributor.sendToPlayer(player, new CooldownNotifyPacket("R", remeningTime));
-		if (remeningTime > 0) {
-			player.sendSystemMessage(Component.literal("Refresher: refreshed " + remeningTime + "s of cooldowns"));
+		int refreshedSeconds = (int) Math.ceil(refreshedTicks / 20.0D);
+		PacketDistributor.sendToPlayer(player, new CooldownNotifyPacket("R", refreshedSeconds));
+		if (refreshedSeconds > 0) {
+			player.sendSystemMessage(Component.literal("Refresher: refreshed " + refreshedSeconds + "s of cooldowns"));
 		}
 		level.sendParticles(ParticleTypes.END_ROD, player.getX(), player.getY() + 1.0D, player.getZ(), 100, 1.2D, 1.2D, 1.2D, 0.08D);
 		level.playSound(null, player.blockPosition(), SoundEvents.BEACON_POWER_SELECT, SoundSource.PLAYERS, 1.0F, 1.5F);
@@ -1626,7 +1589,7 @@ public final class SpellLogic {
 		double horizontalSpeed = vy / Math.tan(Math.toRadians(getMeteorAngle()));
 		Vec3 startPos = point.subtract(horizontal.scale(horizontalSpeed * flightTicks)).add(0.0D, startHeight, 0.0D);
 		Vec3 approachMotion = new Vec3(horizontal.x * horizontalSpeed, -vy, horizontal.z * horizontalSpeed);
-		SpellVisualEntity meteor = spawnVisual(level, 4, startPos, 1.0F, 100, approachMotion, false);
+		SpellVisualEntity meteor = spawnVisual(level, SpellVisualEntity.METEOR, startPos, 1.0F, 100, approachMotion, false);
 		meteor.setOwner(player.getUUID());
 		meteor.setYRot((float) Math.toDegrees(Math.atan2(-horizontal.x, horizontal.z)));
 		meteor.setMeteorTarget(point.x, point.y, point.z);
@@ -1692,7 +1655,7 @@ public final class SpellLogic {
 	 * Destroys, without drops, every block accepted by isEmpBreakable within a disc of the given
 	 * radius, from 2 below to 3 above the center. Radius 4 covers cells with x²+z² ≤ 16.
 	 */
-	private static void destroyLightBlocks(ServerLevel level, BlockPos center, int radius) {
+	private static void destroyEmpBreakableBlocks(ServerLevel level, BlockPos center, int radius) {
 		for (int x = -radius; x <= radius; x++) {
 			for (int y = -2; y <= 3; y++) {
 				for (int z = -radius; z <= radius; z++) {
@@ -1735,12 +1698,8 @@ public final class SpellLogic {
 	 * Returns the center of the block's top face. For example, (10, 64, -3) gives (10.5, 65,
 	 * -2.5).
 	 */
-	private static Vec3 surfaceForBlock(BlockPos targetBlock) {
+	public static Vec3 surfaceForBlock(BlockPos targetBlock) {
 		return new Vec3(targetBlock.getX() + 0.5D, targetBlock.getY() + 1.0D, targetBlock.getZ() + 0.5D);
-	}
-
-	private static Vec3 surfaceForPosition(Vec3 point) {
-		return new Vec3(point.x, point.y, point.z);
 	}
 
 	private static Vec3 groundPosition(ServerLevel level, Vec3 point) {
@@ -1776,13 +1735,13 @@ public final class SpellLogic {
 		}
 		Vec3 dir = look.normalize();
 		if (upgraded) {
-			SpellVisualEntity blast = spawnVisual(level, 2, player.position(), 0.25F, 20, Vec3.ZERO, true);
+			SpellVisualEntity blast = spawnVisual(level, SpellVisualEntity.BLAST_SHARD, player.position(), 0.25F, BLAST_UPGRADED_LIFE_TICKS, Vec3.ZERO, true);
 			if (blast != null) {
 				blast.setOwner(player.getUUID());
 			}
 		} else {
 			Vec3 forward = dir.scale(0.72D);
-			SpellVisualEntity blast = spawnVisual(level, 1, player.position(), 0.95F, 18, forward, true);
+			SpellVisualEntity blast = spawnVisual(level, SpellVisualEntity.BLAST, player.position(), 0.95F, BLAST_NORMAL_LIFE_TICKS, forward, true);
 			if (blast != null) {
 				blast.setOwner(player.getUUID());
 			}
@@ -1790,6 +1749,6 @@ public final class SpellLogic {
 	}
 
 	private static long remaining(long lastCast, long now) {
-		return Math.max(0L, 600L - (now - lastCast));
+		return Math.max(0L, SPELL_COOLDOWN_TICKS - (now - lastCast));
 	}
 }
