@@ -99,16 +99,11 @@ public class RequiemSoulEntity extends Entity {
     }
 
     @Override
-    public void onSyncedDataUpdated(EntityDataAccessor<?> key) {
-        super.onSyncedDataUpdated(key);
-    }
-
-    @Override
     public void tick() {
         super.tick();
 
-        // If not initialized, clean up treat as fail-safe
-        if (this.level().isClientSide() == false && !this.initialized) {
+        // Fail-safe: a soul that was never set up discards itself on the server.
+        if (!this.level().isClientSide() && !this.initialized) {
             this.discard();
             return;
         }
@@ -145,7 +140,7 @@ public class RequiemSoulEntity extends Entity {
         if (this.waitTicks > 0) {
             this.waitTicks--;
             if (this.waitTicks <= 0) {
-                Entity owner = ((ServerLevel)this.level()).getEntity(this.ownerId);
+                Entity owner = this.level().getEntity(this.ownerId);
                 if (owner == null) { this.discard(); return; }
                 this.entityData.set(DATA_RETURNING, true);
                 this.traveled = 0;
@@ -156,7 +151,7 @@ public class RequiemSoulEntity extends Entity {
             return;
         }
 
-        Entity owner = ((ServerLevel)this.level()).getEntity(this.ownerId);
+        Entity owner = this.level().getEntity(this.ownerId);
         boolean returning = Boolean.TRUE.equals(this.entityData.get(DATA_RETURNING));
         if (returning) {
             // Homing aims 0.8 above the owner's feet. The soul is removed within 0.5 blocks, which
@@ -203,7 +198,7 @@ public class RequiemSoulEntity extends Entity {
         } else {
             // This second check measures to the owner's feet, not the raised homing point, so
             // either one can end the return.
-            Entity currentOwner = ((ServerLevel)this.level()).getEntity(this.ownerId);
+            Entity currentOwner = this.level().getEntity(this.ownerId);
             if (currentOwner == null || !currentOwner.isAlive()) { this.discard(); return; }
             if (this.distanceToSqr(currentOwner) < 0.25) this.discard();
         }
@@ -260,8 +255,8 @@ public class RequiemSoulEntity extends Entity {
     }
 
     public boolean isReturning() { return Boolean.TRUE.equals(this.entityData.get(DATA_RETURNING)); }
-    public double getTraveledDistance() { return ((Float)this.entityData.get(DATA_TRAVELED)).doubleValue(); }
-    public double getMaxDistance() { return ((Float)this.entityData.get(DATA_MAX_DISTANCE)).doubleValue(); }
+    public double getTraveledDistance() { return this.entityData.get(DATA_TRAVELED).doubleValue(); }
+    public double getMaxDistance() { return this.entityData.get(DATA_MAX_DISTANCE).doubleValue(); }
     /**
      * Grows 0.2 per tick. partialTick interpolates between ticks for smooth rendering.
      */

@@ -43,7 +43,7 @@ public final class MagicalCharactersNetwork {
                 (packet, ctx) -> ctx.enqueueWork(() -> {
                     // A play-to-server payload always comes from a connected client, so the
                     // context player is the sending ServerPlayer.
-                    net.minecraft.server.level.ServerPlayer player = (net.minecraft.server.level.ServerPlayer) ctx.player();
+                    ServerPlayer player = (ServerPlayer) ctx.player();
                     // A locked player's skill input is dropped silently, with no reply sent back.
                     runWhenUnlocked(player, () -> SkillZPacket.handle(packet, player));
                 })
@@ -54,7 +54,7 @@ public final class MagicalCharactersNetwork {
                 SkillXPacket.TYPE,
                 SkillXPacket.STREAM_CODEC,
                 (packet, ctx) -> ctx.enqueueWork(() -> {
-                    net.minecraft.server.level.ServerPlayer player = (net.minecraft.server.level.ServerPlayer) ctx.player();
+                    ServerPlayer player = (ServerPlayer) ctx.player();
                     runWhenUnlocked(player, () -> SkillXPacket.handle(packet, player));
                 })
         );
@@ -64,7 +64,7 @@ public final class MagicalCharactersNetwork {
                 SkillCPacket.TYPE,
                 SkillCPacket.STREAM_CODEC,
                 (packet, ctx) -> ctx.enqueueWork(() -> {
-                    net.minecraft.server.level.ServerPlayer player = (net.minecraft.server.level.ServerPlayer) ctx.player();
+                    ServerPlayer player = (ServerPlayer) ctx.player();
                     runWhenUnlocked(player, () -> SkillCPacket.handle(packet, player));
                 })
         );
@@ -74,7 +74,7 @@ public final class MagicalCharactersNetwork {
                 SpiritCrusherZPacket.TYPE,
                 SpiritCrusherZPacket.STREAM_CODEC,
                 (packet, ctx) -> ctx.enqueueWork(() -> {
-                    net.minecraft.server.level.ServerPlayer player = (net.minecraft.server.level.ServerPlayer) ctx.player();
+                    ServerPlayer player = (ServerPlayer) ctx.player();
                     runWhenUnlocked(player, () -> SpiritCrusherZPacket.handle(packet, player));
                 })
         );
@@ -84,7 +84,7 @@ public final class MagicalCharactersNetwork {
                 SkillVPacket.TYPE,
                 SkillVPacket.STREAM_CODEC,
                 (packet, ctx) -> ctx.enqueueWork(() -> {
-                    net.minecraft.server.level.ServerPlayer player = (net.minecraft.server.level.ServerPlayer) ctx.player();
+                    ServerPlayer player = (ServerPlayer) ctx.player();
                     runWhenUnlocked(player, () -> SkillVPacket.handle(packet, player));
                 })
         );
@@ -130,49 +130,49 @@ public final class MagicalCharactersNetwork {
                 CharacterSelectPacket.TYPE,
                 CharacterSelectPacket.STREAM_CODEC,
                 (packet, ctx) -> ctx.enqueueWork(() -> {
-                    net.minecraft.server.level.ServerPlayer player =
-                            (net.minecraft.server.level.ServerPlayer) ctx.player();
+                    ServerPlayer player =
+                            (ServerPlayer) ctx.player();
                     runWhenUnlocked(player, () -> CharacterSelectPacket.handle(packet, player));
                 })
         );
 
         registrar.playToServer(
-                com.example.magicalcharacters.network.SpherePacket.TYPE,
-                com.example.magicalcharacters.network.SpherePacket.STREAM_CODEC,
+                SpherePacket.TYPE,
+                SpherePacket.STREAM_CODEC,
                 (packet, ctx) -> ctx.enqueueWork(() -> {
-                    net.minecraft.server.level.ServerPlayer player =
-                            (net.minecraft.server.level.ServerPlayer) ctx.player();
-                    runWhenUnlocked(player, () -> com.example.magicalcharacters.network.SpherePacket.handle(packet, player));
+                    ServerPlayer player =
+                            (ServerPlayer) ctx.player();
+                    runWhenUnlocked(player, () -> SpherePacket.handle(packet, player));
                 })
         );
 
         registrar.playToServer(
-                com.example.magicalcharacters.network.InvokePacket.TYPE,
-                com.example.magicalcharacters.network.InvokePacket.STREAM_CODEC,
+                InvokePacket.TYPE,
+                InvokePacket.STREAM_CODEC,
                 (packet, ctx) -> ctx.enqueueWork(() -> {
-                    net.minecraft.server.level.ServerPlayer player =
-                            (net.minecraft.server.level.ServerPlayer) ctx.player();
-                    runWhenUnlocked(player, () -> com.example.magicalcharacters.network.InvokePacket.handle(packet, player));
+                    ServerPlayer player =
+                            (ServerPlayer) ctx.player();
+                    runWhenUnlocked(player, () -> InvokePacket.handle(packet, player));
                 })
         );
 
         registrar.playToServer(
-                com.example.magicalcharacters.network.CastPacket.TYPE,
-                com.example.magicalcharacters.network.CastPacket.STREAM_CODEC,
+                CastPacket.TYPE,
+                CastPacket.STREAM_CODEC,
                 (packet, ctx) -> ctx.enqueueWork(() -> {
-                    net.minecraft.server.level.ServerPlayer player =
-                            (net.minecraft.server.level.ServerPlayer) ctx.player();
-                    runWhenUnlocked(player, () -> com.example.magicalcharacters.network.CastPacket.handle(packet, player));
+                    ServerPlayer player =
+                            (ServerPlayer) ctx.player();
+                    runWhenUnlocked(player, () -> CastPacket.handle(packet, player));
                 })
         );
 
         // Only this client-bound payload is wrapped in enqueueWork here. The others pass the
         // context on and schedule work inside their own handle.
         registrar.playToClient(
-                com.example.magicalcharacters.network.CooldownNotifyPacket.TYPE,
-                com.example.magicalcharacters.network.CooldownNotifyPacket.STREAM_CODEC,
+                CooldownNotifyPacket.TYPE,
+                CooldownNotifyPacket.STREAM_CODEC,
                 (packet, ctx) -> ctx.enqueueWork(() ->
-                        com.example.magicalcharacters.network.CooldownNotifyPacket.handle(packet, ctx))
+                        CooldownNotifyPacket.handle(packet, ctx))
         );
 
         // These handlers get the raw context and decide their own scheduling.

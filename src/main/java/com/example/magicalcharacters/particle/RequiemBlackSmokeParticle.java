@@ -19,8 +19,7 @@ public final class RequiemBlackSmokeParticle extends TextureSheetParticle {
         super(level, x, y, z, dx, dy, dz);
         this.sprites = sprites;
 
-        float size = level.random.nextFloat();
-        this.startSize = 0.55F + size * 0.18F;
+        this.startSize = 0.55F + level.random.nextFloat() * 0.18F;
         this.endSize = 2.1F + level.random.nextFloat() * 0.5F;
         this.peakAlpha = 0.86F + level.random.nextFloat() * 0.08F;
         this.fadeInTicks = 1.2F + level.random.nextFloat() * 0.8F;
@@ -48,16 +47,16 @@ public final class RequiemBlackSmokeParticle extends TextureSheetParticle {
         this.setSpriteFromAge(this.sprites);
 
         // Math.max guards against division by zero, though lifetime here is always 20 to 24.
-        float progress = clamp01((float) this.age / (float) Math.max(1, this.lifetime));
+        float progress = clamp01((float) this.age / Math.max(1, this.lifetime));
         float growth = smooth(progress);
         this.quadSize = this.startSize + (this.endSize - this.startSize) * growth;
 
         // fadeInTicks is 1.2 to 2.0, so peak alpha is reached within two ticks of spawn.
-        float fadeIn = smooth((float) this.age / this.fadeInTicks);
+        float fadeIn = smooth(this.age / this.fadeInTicks);
         // Fading out starts at lifetime minus fadeOutTicks; with lifetime 22 and fadeOutTicks 9 it
         // begins at age 13. Before that the value is negative, so smooth clamps it to 0 and
         // fadeOut stays 1.
-        float fadeOutProgress = (float) this.age - ((float) this.lifetime - this.fadeOutTicks);
+        float fadeOutProgress = this.age - (this.lifetime - this.fadeOutTicks);
         float fadeOut = 1.0F - smooth(fadeOutProgress / this.fadeOutTicks);
         this.alpha = this.peakAlpha * fadeIn * fadeOut;
 

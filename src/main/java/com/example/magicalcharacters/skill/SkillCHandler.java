@@ -103,8 +103,7 @@ public class SkillCHandler {
 
     public static boolean isRequiemLocked(Entity entity) {
         if (!(entity instanceof ServerPlayer player)) return false;
-        RequiemCastState state = REQUIEM_CASTS.get(player.getUUID());
-        return state != null;
+        return REQUIEM_CASTS.get(player.getUUID()) != null;
     }
 
     public static void preTickRequiem(ServerPlayer player) {
@@ -223,7 +222,7 @@ public class SkillCHandler {
         if (player.hasData(ModAttachments.CHARACTER.get())
                 && player.getData(ModAttachments.CHARACTER.get()).character != CharacterType.HEART_COLLECTOR) return;
         
-        // 1. 쿨타임 체크
+        // Cooldown check
         PlayerCooldownData cooldowns = player.getData(ModAttachments.COOLDOWNS.get());
         long currentTime = player.level().getGameTime();
         long remaining = COOLDOWN_TICKS - (currentTime - cooldowns.skillC);
@@ -233,24 +232,24 @@ public class SkillCHandler {
             return; 
         }
         
-        // 쿨타임 시작
+        // Start the cooldown
         cooldowns.skillC = currentTime;
         player.setData(ModAttachments.COOLDOWNS.get(), cooldowns);
 
-        // 2. 영혼 수집 및 데미지 계산
+        // Collect the souls and work out the damage
         float currentHealth = player.getHealth();
         float absorption = player.getAbsorptionAmount();
         boolean hasShard = hasEffect(player, ModEffects.AGHANIM_SHARD.get());
         boolean hasBlessing = hasEffect(player, ModEffects.AGHANIM_BLESSING.get());
         
-        // 블레싱 보유 시 현재 체력의 50%를 남김
+        // With the blessing, half of the current health is kept
         float targetHealth = hasBlessing ? Math.max(1.0F, currentHealth * 0.5F) : 1.0F;
         
         // Absorption counts as consumed too. Health 20 plus absorption 4 without blessing gives 20
         // + 4 - 1 = 23.
         float totalConsumed = Math.max(0f, currentHealth + absorption - targetHealth);
 
-        // 효과 제거 및 체력 설정
+        // Remove the effects and set the health
         var shardHolder = BuiltInRegistries.MOB_EFFECT.wrapAsHolder(ModEffects.AGHANIM_SHARD.get());
         var blessingHolder = BuiltInRegistries.MOB_EFFECT.wrapAsHolder(ModEffects.AGHANIM_BLESSING.get());
         // Copied first because removeEffect changes the live collection being iterated. Every
@@ -263,7 +262,7 @@ public class SkillCHandler {
         player.setHealth(Math.min(currentHealth, targetHealth));
         player.setAbsorptionAmount(0f);
 
-        // 샤드 보유 시 소모량의 절반만큼 추가 데미지
+        // With the shard, half of the amount consumed is added as bonus damage
         float bonusDamage = hasShard ? totalConsumed / 2.0f : 0.0f;
         // With the 23 above and a shard: 5 + 46 + 11.5 = 62.5 in total, so each soul deals 15.625.
         float damage = BASE_DAMAGE + (totalConsumed * 2.0f) + bonusDamage;
@@ -295,22 +294,21 @@ public class SkillCHandler {
         int outwardTicks = 25;
         // 25 + 10 = 35 ticks until the return wave spawns, and 35 + 25 + 3 = 63 ticks until the
         // cooldown reset.
-        int returnStart = outwardTicks + 10; // 0.5초 이동 정지
-        int returnComplete = returnStart + outwardTicks + 3; // 최초 발사 위치에 거의 도달했을 때 쿨타임 초기화
+        int returnStart = outwardTicks + 10; // the souls halt for 0.5 s
+        int returnComplete = returnStart + outwardTicks + 3; // the cooldown is reset once the returning souls are nearly back
         int requiemDuration = (hasBlessing && soulCount > 0) ? returnComplete : outwardTicks;
 
         spawnRequiemPlayerSmoke(serverLevel, player, 10);
         // The smoke bursts run at ticks 4 and 8 either way, since both durations exceed 8.
         for (int smokeTick = 4; smokeTick <= Math.min(requiemDuration, 8); smokeTick += 4) {
-            final int delay = smokeTick;
-            DelayedTaskManager.schedule(delay, () -> {
+            DelayedTaskManager.schedule(smokeTick, () -> {
                 if (player.isAlive() && player.level() == serverLevel) {
                     spawnRequiemPlayerSmoke(serverLevel, player, 3);
                 }
             });
         }
 
-        // 4. 영혼 발사 (RequiemSoulEntity 소환)
+        // Launch the souls (spawn RequiemSoulEntity)
         if (soulCount > 0) {
             for (int i = 0; i < soulCount; i++) {
                 RequiemSoulEntity blackSoul = new RequiemSoulEntity(ModEntities.REQUIEM_SOUL.get(), serverLevel);
@@ -322,7 +320,7 @@ public class SkillCHandler {
             }
         }
 
-        // 5. 외곽선 궤적 데미지 및 불빛 생성 루프
+        // Damage and lights along the outward paths
         for (int tick = 0; tick <= outwardTicks; tick++) {
             final int t = tick;
             DelayedTaskManager.schedule(tick, () -> {
@@ -344,7 +342,7 @@ public class SkillCHandler {
             });
         }
 
-        // 6. 블레싱: 귀환 영혼 스폰 (멈추고 10틱 뒤, 최대 거리에서 플레이어 방향으로)
+        // Blessing: spawn the returning souls (10 ticks after they halt, at the maximum distance, heading for the player)
         if (hasBlessing && soulCount > 0) {
             DelayedTaskManager.schedule(returnStart, () -> {
                 if (!player.isAlive() || player.level() != serverLevel) return;
@@ -366,7 +364,7 @@ public class SkillCHandler {
                 if (!player.isAlive() || player.level() != serverLevel) return;
                 spawnRequiemPlayerSmoke(serverLevel, player, 12);
                 PlayerCooldownData refreshedCooldowns = player.getData(ModAttachments.COOLDOWNS.get());
-                // Backdating by COOLDOWN_TICKS makes remaining exactly 0 on the next check.
+                // Backdating by COOLDOWN_TICKS leaves remaining at 0 or less on the next check.
                 refreshedCooldowns.skillC = serverLevel.getGameTime() - COOLDOWN_TICKS;
                 player.setData(ModAttachments.COOLDOWNS.get(), refreshedCooldowns);
                 PacketDistributor.sendToPlayer(player, new CooldownNotifyPacket("C", 0));

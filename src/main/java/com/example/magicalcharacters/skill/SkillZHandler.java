@@ -43,7 +43,7 @@ public class SkillZHandler {
     private static final ResourceLocation HEALTH_MODIFIER_ID =
             ResourceLocation.fromNamespaceAndPath("magicalcharacters", "skillz_health");
 
-    private static final int COOLDOWN_TICKS = 100; // 5 giây
+    private static final int COOLDOWN_TICKS = 100; // 5 seconds
     private static final int DEFAULT_MAX_STORED_HEARTS = 256;
     /**
      * These are kept apart so setMaxStoredHearts can change the live cap, and
@@ -149,7 +149,7 @@ public class SkillZHandler {
             return;
         }
 
-        // Chi phí: 2 máu (1 tim), không được tự giết
+        // Cost: 2 health (1 heart); the cast may not kill the caster
         if (player.getHealth() <= 2) {
             // This returns before the cooldown is stamped, so a cast refused for low health costs
             // nothing.
@@ -163,7 +163,7 @@ public class SkillZHandler {
         cooldowns.skillZ = currentTime;
         player.setData(ModAttachments.COOLDOWNS.get(), cooldowns);
 
-        // Âm thanh bắn phi tiêu
+        // Dart firing sounds
         player.level().playSound(null, player.getX(), player.getY(), player.getZ(),
                 SoundEvents.SLIME_SQUISH, SoundSource.PLAYERS, 1.0f, 0.5f);
         player.level().playSound(null, player.getX(), player.getY(), player.getZ(),
@@ -172,7 +172,7 @@ public class SkillZHandler {
         // === RAYCAST ===
         Vec3 look = player.getLookAngle();
         Vec3 start = player.getEyePosition(1.0f);
-        Vec3 end = start.add(look.scale(10.0)); // Tầm 10 block
+        Vec3 end = start.add(look.scale(10.0)); // 10-block range
         // A target is any living entity that overlaps this padded box, not only one on the exact
         // line. The closest by squared distance to the eye wins.
         AABB pathBox = new AABB(start, end).inflate(0.5);
@@ -191,12 +191,12 @@ public class SkillZHandler {
             }
         }
 
-        // === PARTICLE ĐƯỜNG ĐẠN ===
+        // === PROJECTILE PATH PARTICLES ===
         ServerLevel serverLevel = (ServerLevel) player.level();
         DustParticleOptions bloodRed = new DustParticleOptions(new Vector3f(1.0f, 0.012f, 0.025f), 1.65f);
         for (ServerPlayer viewer : serverLevel.players()) {
             if (viewer.distanceToSqr(player) > 4096) {
-                continue; // Bỏ qua người chơi xa hơn 64 block.
+                continue; // Skip players more than 64 blocks away.
             }
             // 25 points spaced 0.4 apart cover 0 to 9.6 blocks, which matches the 10-block range.
             for (int i = 0; i <= 24; i++) {
@@ -206,7 +206,7 @@ public class SkillZHandler {
                 double jitterX = (player.getRandom().nextDouble() - 0.5) * 0.045;
                 double jitterY = (player.getRandom().nextDouble() - 0.5) * 0.045;
                 double jitterZ = (player.getRandom().nextDouble() - 0.5) * 0.045;
-                // Lõi phi tiêu: màu lớn, đậm, có animation nhẹ nhưng không quá rối.
+                // Dart core: large and deep red, lightly animated but not too busy.
                 serverLevel.sendParticles(viewer, bloodRed, true,
                         pos.x, pos.y, pos.z,
                         0, jitterX, jitterY, jitterZ, 1.0);
@@ -216,7 +216,7 @@ public class SkillZHandler {
                             pos.x, pos.y, pos.z,
                             0, jitterX * 1.8, 0.015, jitterZ * 1.8, 1.0);
                 }
-                // Đốm sống đỏ chạy theo đường đạn để phi tiêu có nhịp chuyển động.
+                // Red specks run along the path so that the dart seems to move.
                 if (i % 6 == 0) {
                     // Fires at i = 0, 6, 12, 18 and 24.
                     serverLevel.sendParticles(viewer, ParticleTypes.DAMAGE_INDICATOR, true,
@@ -228,7 +228,7 @@ public class SkillZHandler {
 
         if (target instanceof LivingEntity livingTarget) {
             int storedHearts = getStoredHearts(player);
-            // Đòn Z: 4 sát thương, Agahnim Shard: mỗi 10 tim trữ → +1 sát thương.
+            // The Z hit deals 4 damage; with the Aghanim Shard, +1 for every 10 stored hearts.
             boolean hasShard = hasEffect(player, ModEffects.AGHANIM_SHARD.get());
             // For example, 35 stored hearts with the shard gives 4 + 3 = 7 damage.
             int zBonus = hasShard ? storedHearts / 10 : 0;
@@ -269,13 +269,13 @@ public class SkillZHandler {
                             (player.getRandom().nextDouble() - 0.5) * 0.25,
                             1.0);
                 }
-                // Vụn slime nhỏ tại điểm trúng.
+                // Small slime bits at the hit point.
                 serverLevel.sendParticles(viewer, ParticleTypes.ITEM_SLIME, true,
                         target.getX(), target.getY() + target.getBbHeight() / 2, target.getZ(),
                         0, 0.05, 0.08, 0.05, 1.0);
             }
 
-            // Âm thanh trúng
+            // Hit sound
             player.level().playSound(null, target.getX(), target.getY(), target.getZ(),
                     SoundEvents.GENERIC_SPLASH, SoundSource.PLAYERS, 1.0f, 1.0f);
         }

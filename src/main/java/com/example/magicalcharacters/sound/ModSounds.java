@@ -15,11 +15,11 @@ public class ModSounds {
     public static final DeferredRegister<SoundEvent> SOUNDS =
             DeferredRegister.create(Registries.SOUND_EVENT, "magicalcharacters");
 
-    // Âm nhịp tim của Requiem.
+    // The Requiem's heartbeat.
     public static final Supplier<SoundEvent> REQUIEM_HEARTBEAT = registerSound("requiem_heartbeat");
-    // Âm nổ của Requiem.
+    // The Requiem's explosion.
     public static final Supplier<SoundEvent> REQUIEM_EXPLODE = registerSound("requiem_explode");
-    // Âm tru của Spirit Crusher.
+    // The Spirit Crusher's howl.
     public static final Supplier<SoundEvent> SPIRIT_CRUSHER_HOWL = registerSound("spirit_crusher_howl");
 
     /**
