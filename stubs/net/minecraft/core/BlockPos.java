@@ -52,10 +52,6 @@ public class BlockPos extends Vec3i {
 
     public BlockPos below(int n) { return offset(0, -n, 0); }
 
-    public BlockPos relative(Direction d) {
-        return offset(d.getStepX(), d.getStepY(), d.getStepZ());
-    }
-
     public BlockPos immutable() { return this; }
 
     public Vec3 getCenter() {

@@ -5,6 +5,7 @@ import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexConsumer;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.culling.Frustum;
@@ -127,30 +128,29 @@ public final class HeartEjectorHeartRenderer extends EntityRenderer<HeartEjector
         float fx = (float) from.x; float fy = (float) from.y; float fz = (float) from.z;
         float tx = (float) to.x; float ty = (float) to.y; float tz = (float) to.z;
 
-        // Packed light 0x00F000F0 is full block and sky light.
         vc.addVertex(matrix, fx - sx, fy - sy, fz - sz)
                 .setColor(r0, g0, b0, alphaFrom)
                 .setUv(0.0F, 0.0F)
                 .setOverlay(OverlayTexture.NO_OVERLAY)
-                .setLight(0x00F000F0)
+                .setLight(LightTexture.FULL_BRIGHT)
                 .setNormal(0.0F, 1.0F, 0.0F);
         vc.addVertex(matrix, fx + sx, fy + sy, fz + sz)
                 .setColor(r0, g0, b0, alphaFrom)
                 .setUv(0.0F, 1.0F)
                 .setOverlay(OverlayTexture.NO_OVERLAY)
-                .setLight(0x00F000F0)
+                .setLight(LightTexture.FULL_BRIGHT)
                 .setNormal(0.0F, 1.0F, 0.0F);
         vc.addVertex(matrix, tx + sx, ty + sy, tz + sz)
                 .setColor(r1, g1, b1, alphaTo)
                 .setUv(1.0F, 1.0F)
                 .setOverlay(OverlayTexture.NO_OVERLAY)
-                .setLight(0x00F000F0)
+                .setLight(LightTexture.FULL_BRIGHT)
                 .setNormal(0.0F, 1.0F, 0.0F);
         vc.addVertex(matrix, tx - sx, ty - sy, tz - sz)
                 .setColor(r1, g1, b1, alphaTo)
                 .setUv(1.0F, 0.0F)
                 .setOverlay(OverlayTexture.NO_OVERLAY)
-                .setLight(0x00F000F0)
+                .setLight(LightTexture.FULL_BRIGHT)
                 .setNormal(0.0F, 1.0F, 0.0F);
     }
 
@@ -196,7 +196,7 @@ public final class HeartEjectorHeartRenderer extends EntityRenderer<HeartEjector
                 .setColor(r, g, b, a)
                 .setUv(u, v)
                 .setOverlay(OverlayTexture.NO_OVERLAY)
-                .setLight(0x00F000F0)
+                .setLight(LightTexture.FULL_BRIGHT)
                 .setNormal(0.0F, 1.0F, 0.0F);
     }
 

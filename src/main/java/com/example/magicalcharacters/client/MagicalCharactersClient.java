@@ -131,7 +131,6 @@ public class MagicalCharactersClient {
         public void render(RequiemSoulEntity entity, float entityYaw, float partialTick, PoseStack pose, MultiBufferSource buffers, int light) {
             if (!entity.isBlackVisual()) return;
             pose.pushPose();
-            pose.translate(0.0F, 0.0F, 0.0F);
             // The trail is drawn before the spin and scale are applied, so it stays aligned with
             // the motion in unscaled entity space.
             renderEmissiveTrail(entity, partialTick, pose, buffers);

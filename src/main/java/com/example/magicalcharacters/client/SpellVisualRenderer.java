@@ -12,14 +12,9 @@ import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.entity.EntityRenderer;
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
 import net.minecraft.client.renderer.texture.OverlayTexture;
-import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.Mth;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.level.Level;
-import net.minecraft.world.level.block.RenderShape;
-import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.client.event.RenderLevelStageEvent;
 
@@ -33,8 +28,8 @@ public class SpellVisualRenderer extends EntityRenderer<SpellVisualEntity> {
     private static final ResourceLocation SHARD = tex("blast_shard.png");
     private static final ResourceLocation METEOR = tex("meteor.png");
     private static final ResourceLocation EMP = tex("emp_particle.png");
-    private static final ResourceLocation REALITY_FIELD = net.minecraft.resources.ResourceLocation.fromNamespaceAndPath("magicalcharacters", "textures/reality/z.png");
-    private static final ResourceLocation REALITY_HOLE = net.minecraft.resources.ResourceLocation.fromNamespaceAndPath("magicalcharacters", "textures/reality/c.png");
+    private static final ResourceLocation REALITY_FIELD = ResourceLocation.fromNamespaceAndPath("magicalcharacters", "textures/reality/z.png");
+    private static final ResourceLocation REALITY_HOLE = ResourceLocation.fromNamespaceAndPath("magicalcharacters", "textures/reality/c.png");
 
     private final RealityScalerPlaneModel realityFieldModel;
     private final RealityScalerPlaneModel realityHoleModel;
@@ -57,26 +52,26 @@ public class SpellVisualRenderer extends EntityRenderer<SpellVisualEntity> {
         // super.render.
         pose.pushPose();
 
-        // Modes 0 to 8 each pick a visual. Any other value draws nothing but still reaches
-        // super.render. Mode 0 ignores world light.
+        // Each mode picks a visual. Any other value draws nothing but still reaches
+        // super.render. The sunstrike ignores world light.
         switch (e.getMode()) {
-            case 0 ->
+            case SpellVisualEntity.SUNSTRIKE ->
                     renderSunstrike(e, pose, buffers, LightTexture.FULL_BRIGHT);
-            case 1 ->
+            case SpellVisualEntity.BLAST ->
                     renderBlast(e, pose, buffers, light, false);
-            case 2 ->
+            case SpellVisualEntity.BLAST_SHARD ->
                     renderBlast(e, pose, buffers, light, true);
-            case 3 ->
+            case SpellVisualEntity.TORNADO ->
                     renderTornado(e, pose, buffers, light);
-            case 4 ->
+            case SpellVisualEntity.METEOR ->
                     renderMeteor(e, pose, buffers, light, partialTick);
-            case 5 ->
+            case SpellVisualEntity.EMP ->
                     renderEmp(e, pose, buffers, light);
-            case 6 ->
+            case SpellVisualEntity.REALITY_FIELD ->
                     renderRealityField(e, pose, buffers);
-            case 7 ->
+            case SpellVisualEntity.REALITY_HOLE ->
                     renderRealityHole(e, pose, buffers, partialTick);
-            case 8 ->
+            case SpellVisualEntity.EMP_LIGHTNING ->
                     renderEmpLightning(e, pose, buffers, light);
         }
 
@@ -171,9 +166,9 @@ public class SpellVisualRenderer extends EntityRenderer<SpellVisualEntity> {
                     continue;
                 }
 
-                // Removed entities and every mode other than 0 are skipped, so only sunstrikes are
+                // Removed entities and every mode other than SUNSTRIKE are skipped, so only sunstrikes are
                 // drawn in this pass.
-                if (visual.isRemoved() || visual.getMode() != 0) {
+                if (visual.isRemoved() || visual.getMode() != SpellVisualEntity.SUNSTRIKE) {
                     continue;
                 }
 
@@ -338,11 +333,6 @@ public class SpellVisualRenderer extends EntityRenderer<SpellVisualEntity> {
         vc.addVertex(m, (float) (end.x - side.x), (float) (end.y - side.y), (float) (end.z - side.z)).setColor(255, 100, 190, a).setUv(0.0F, 0.0F).setOverlay(OverlayTexture.NO_OVERLAY).setLight(light).setNormal(0.0F, 1.0F, 0.0F);
     }
 
-    private static boolean isOverlayVisible(Level level, BlockPos pos, Direction direction) {
-        BlockState neighbor = level.getBlockState(pos.relative(direction));
-        return neighbor.isAir() || neighbor.getRenderShape() == RenderShape.INVISIBLE;
-    }
-
     private void renderRealityField(SpellVisualEntity e, PoseStack pose, MultiBufferSource buffers) {
         float radius = 3.15F * e.getScale();
         VertexConsumer vc = buffers.getBuffer(RenderType.entityTranslucentEmissive(REALITY_FIELD));
@@ -382,7 +372,7 @@ public class SpellVisualRenderer extends EntityRenderer<SpellVisualEntity> {
 
         for (int layer = 0; layer < 10; layer++) {
             // The 10 layers run f from 0 to 1, with radius growing from 0.20 to 6.0.
-            float f = (float) layer / 9.0F;
+            float f = layer / 9.0F;
             float y = 0.10F + f * height;
             float radius = lerp(0.20F, 6.0F, f);
             // Sheets are height/2.9 tall but layers are only height/9 apart, so they overlap. At
@@ -461,30 +451,16 @@ public class SpellVisualRenderer extends EntityRenderer<SpellVisualEntity> {
         // pi/4. A near-vertical drop is pinned to pi/2 when falling and -pi/2 when rising.
         float pitch = horizontalSpeed < 0.0001F ? (float) (velocity.y < 0.0D ? Math.PI / 2.0D : -Math.PI / 2.0D) : (float) -Math.atan2(velocity.y, horizontalSpeed);
         // The order matters: yaw, then pitch, then roll about the already pitched X axis.
-        pose.mulPose(new org.joml.Quaternionf().rotationY(yaw));
-        pose.mulPose(new org.joml.Quaternionf().rotationX(pitch));
-        pose.mulPose(new org.joml.Quaternionf().rotationX(e.getMeteorRoll(partialTick)));
+        pose.mulPose(new Quaternionf().rotationY(yaw));
+        pose.mulPose(new Quaternionf().rotationX(pitch));
+        pose.mulPose(new Quaternionf().rotationX(e.getMeteorRoll(partialTick)));
 
         net.minecraft.world.item.ItemStack meteor = new net.minecraft.world.item.ItemStack(com.example.magicalcharacters.item.ModItems.METEOR_VISUAL.get());
-        mc.getItemRenderer().renderStatic(meteor, net.minecraft.world.item.ItemDisplayContext.NONE, light, net.minecraft.client.renderer.texture.OverlayTexture.NO_OVERLAY, pose, buffers, e.level(), 0);
+        mc.getItemRenderer().renderStatic(meteor, net.minecraft.world.item.ItemDisplayContext.NONE, light, OverlayTexture.NO_OVERLAY, pose, buffers, e.level(), 0);
     }
 
     private static float lerp(float a, float b, float t) {
         return a + (b - a) * t;
-    }
-
-    private static void quad(VertexConsumer vc, Matrix4f m, float x0, float y0, float z0, float x1, float y1, float z1, int light) {
-        vc.addVertex(m, x0, y0, z0).setColor(255, 255, 255, 255).setUv(0.0F, 1.0F).setOverlay(OverlayTexture.NO_OVERLAY).setLight(light).setNormal(0.0F, 1.0F, 0.0F);
-        vc.addVertex(m, x1, y0, z1).setColor(255, 255, 255, 255).setUv(1.0F, 1.0F).setOverlay(OverlayTexture.NO_OVERLAY).setLight(light).setNormal(0.0F, 1.0F, 0.0F);
-        vc.addVertex(m, x1, y1, z1).setColor(255, 255, 255, 255).setUv(1.0F, 0.0F).setOverlay(OverlayTexture.NO_OVERLAY).setLight(light).setNormal(0.0F, 1.0F, 0.0F);
-        vc.addVertex(m, x0, y1, z0).setColor(255, 255, 255, 255).setUv(0.0F, 0.0F).setOverlay(OverlayTexture.NO_OVERLAY).setLight(light).setNormal(0.0F, 1.0F, 0.0F);
-    }
-
-    /**
-     * Fully opaque by default.
-     */
-    private static void quadHorizontal(VertexConsumer vc, Matrix4f m, float x0, float z0, float x1, float z1, float y, int light) {
-        quadHorizontal(vc, m, x0, z0, x1, z1, y, light, 255);
     }
 
     private static void quadHorizontal(VertexConsumer vc, Matrix4f m, float x0, float z0, float x1, float z1, float y, int light, int alpha) {
@@ -494,51 +470,6 @@ public class SpellVisualRenderer extends EntityRenderer<SpellVisualEntity> {
         vc.addVertex(m, x0, y, z1).setColor(255, 255, 255, a).setUv(0.0F, 0.0F).setOverlay(OverlayTexture.NO_OVERLAY).setLight(light).setNormal(0.0F, 1.0F, 0.0F);
         vc.addVertex(m, x1, y, z1).setColor(255, 255, 255, a).setUv(1.0F, 0.0F).setOverlay(OverlayTexture.NO_OVERLAY).setLight(light).setNormal(0.0F, 1.0F, 0.0F);
         vc.addVertex(m, x1, y, z0).setColor(255, 255, 255, a).setUv(1.0F, 1.0F).setOverlay(OverlayTexture.NO_OVERLAY).setLight(light).setNormal(0.0F, 1.0F, 0.0F);
-    }
-
-    private static void drawInvertedPyramid(VertexConsumer vc, Matrix4f m, float bottom, float top, float h, int light) {
-        float y0 = 0.0F;
-        float y1 = h;
-        face(vc, m, -bottom, y0, -bottom, bottom, y1, -top, light);
-        face(vc, m, bottom, y0, -bottom, -bottom, y1, top, light);
-        face(vc, m, -bottom, y0, bottom, -bottom, y1, -top, light);
-        face(vc, m, bottom, y0, bottom, top, y1, top, light);
-    }
-
-    private static void drawCube(VertexConsumer vc, Matrix4f m, float w, float h, float d, int light) {
-        float y = h;
-        rect(vc, m, -w, 0.0F, -d, w, y, -d, light);
-        rect(vc, m, w, 0.0F, d, -w, y, d, light);
-        rect(vc, m, -w, 0.0F, d, -w, y, -d, light);
-        rect(vc, m, w, 0.0F, -d, w, y, d, light);
-        rect(vc, m, -w, y, -d, w, y, d, light);
-        rect(vc, m, -w, 0.0F, d, w, 0.0F, -d, light);
-    }
-
-    private static void rect(VertexConsumer vc, Matrix4f m, float x0, float y0, float z0, float x1, float y1, float z1, int light) {
-        vc.addVertex(m, x0, y0, z0).setColor(255, 255, 255, 255).setUv(0.0F, 1.0F).setOverlay(OverlayTexture.NO_OVERLAY).setLight(light).setNormal(0.0F, 1.0F, 0.0F);
-        vc.addVertex(m, x1, y0, z1).setColor(255, 255, 255, 255).setUv(1.0F, 1.0F).setOverlay(OverlayTexture.NO_OVERLAY).setLight(light).setNormal(0.0F, 1.0F, 0.0F);
-        vc.addVertex(m, x1, y1, z1).setColor(255, 255, 255, 255).setUv(1.0F, 0.0F).setOverlay(OverlayTexture.NO_OVERLAY).setLight(light).setNormal(0.0F, 1.0F, 0.0F);
-        vc.addVertex(m, x0, y1, z0).setColor(255, 255, 255, 255).setUv(0.0F, 0.0F).setOverlay(OverlayTexture.NO_OVERLAY).setLight(light).setNormal(0.0F, 1.0F, 0.0F);
-    }
-
-    private static void drawPrism(VertexConsumer vc, Matrix4f m, float w, float h, float d, int light) {
-        float x = w;
-        float y = h;
-        float z = d;
-        face(vc, m, -x, 0.0F, -z, x, y, -z, light);
-        face(vc, m, x, 0.0F, z, -x, y, z, light);
-        face(vc, m, -x, 0.0F, z, -x, y, -z, light);
-        face(vc, m, x, 0.0F, -z, x, y, z, light);
-        face(vc, m, -x, y, -z, x, y, z, light);
-        face(vc, m, -x, 0.0F, z, x, 0.0F, -z, light);
-    }
-
-    private static void face(VertexConsumer vc, Matrix4f m, float x0, float y0, float z0, float x1, float y1, float z1, int light) {
-        vc.addVertex(m, x0, y0, z0).setColor(255, 255, 255, 255).setUv(0.0F, 1.0F).setOverlay(OverlayTexture.NO_OVERLAY).setLight(light).setNormal(0.0F, 1.0F, 0.0F);
-        vc.addVertex(m, x1, y0, z1).setColor(255, 255, 255, 255).setUv(1.0F, 1.0F).setOverlay(OverlayTexture.NO_OVERLAY).setLight(light).setNormal(0.0F, 1.0F, 0.0F);
-        vc.addVertex(m, x1, y1, z1).setColor(255, 255, 255, 255).setUv(1.0F, 0.0F).setOverlay(OverlayTexture.NO_OVERLAY).setLight(light).setNormal(0.0F, 1.0F, 0.0F);
-        vc.addVertex(m, x0, y1, z0).setColor(255, 255, 255, 255).setUv(0.0F, 0.0F).setOverlay(OverlayTexture.NO_OVERLAY).setLight(light).setNormal(0.0F, 1.0F, 0.0F);
     }
 
     @Override

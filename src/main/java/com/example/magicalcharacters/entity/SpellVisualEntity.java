@@ -20,7 +20,6 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 
@@ -60,7 +59,6 @@ public class SpellVisualEntity extends Entity {
     private double meteorTargetX = Double.NaN;
     private double meteorTargetY = Double.NaN;
     private double meteorTargetZ = Double.NaN;
-    private float spin;
     private int meteorRollTicks;
     private int meteorGroundTicks;
     private int fadeTicks;
@@ -76,7 +74,7 @@ public class SpellVisualEntity extends Entity {
      * Resets all per-cast state, including the hit sets. Without this call, active stays false and
      * the server discards the entity on its first tick.
      */
-    public void setup(int mode, float baseScale, int life, Vec3 motion, boolean landed) { this.entityData.set(DATA_MODE, mode); this.entityData.set(DATA_SCALE, baseScale); this.entityData.set(DATA_ALPHA, 1.0F); this.entityData.set(DATA_LIFE, life); this.baseScale = baseScale; this.life = life; this.motion = motion; this.setDeltaMovement(motion); this.active = true; this.terrainFading = false; this.landed = landed; this.meteorImpactTriggered = false; this.meteorImpactDamageDone = false; this.meteorRollTicks = 0; this.meteorGroundTicks = 0; this.fadeTicks = 0; this.age = 0; this.spin = 0F; this.damagedEntities.clear(); this.blastHitEntities.clear(); this.refreshCullingBounds(); }
+    public void setup(int mode, float baseScale, int life, Vec3 motion, boolean landed) { this.entityData.set(DATA_MODE, mode); this.entityData.set(DATA_SCALE, baseScale); this.entityData.set(DATA_ALPHA, 1.0F); this.entityData.set(DATA_LIFE, life); this.baseScale = baseScale; this.life = life; this.motion = motion; this.setDeltaMovement(motion); this.active = true; this.terrainFading = false; this.landed = landed; this.meteorImpactTriggered = false; this.meteorImpactDamageDone = false; this.meteorRollTicks = 0; this.meteorGroundTicks = 0; this.fadeTicks = 0; this.age = 0; this.damagedEntities.clear(); this.blastHitEntities.clear(); this.refreshCullingBounds(); }
     public int getMode() { return this.entityData.get(DATA_MODE); }
     public float getScale() { return this.entityData.get(DATA_SCALE); }
     public float getVisualAlpha() { return this.entityData.get(DATA_ALPHA); }
@@ -85,7 +83,7 @@ public class SpellVisualEntity extends Entity {
      * age 9, partialTick 0.5, life 19 gives 0.5. Life is read from the synced value, since the
      * client's copy never runs setup.
      */
-    public float getAnimationProgress(float partialTick) { return Math.min(1.0F, (age + partialTick) / (float)Math.max(1, this.entityData.get(DATA_LIFE))); }
+    public float getAnimationProgress(float partialTick) { return Math.min(1.0F, (age + partialTick) / Math.max(1, this.entityData.get(DATA_LIFE))); }
     /**
      * A tornado turns 16 times faster than the other modes (0.72 / 0.045).
      */
@@ -266,7 +264,6 @@ public class SpellVisualEntity extends Entity {
             return;
         }
 
-        Vec3 next = position().add(motion);
         // A rejected step starts the fade and does not count as a ground tick.
         if (!advanceAlongGround(motion)) return;
         Vec3 current = position();
@@ -325,18 +322,12 @@ public class SpellVisualEntity extends Entity {
 
     private boolean isSolidBelow(Vec3 pos) {
         if (!(level() instanceof ServerLevel server)) return false;
-        return server.getBlockState(net.minecraft.core.BlockPos.containing(pos.x, pos.y - 0.15, pos.z)).isSolid();
-    }
-
-    private double groundY() {
-        if (!(level() instanceof ServerLevel server)) return getY();
-        return server.getHeightmapPos(net.minecraft.world.level.levelgen.Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, blockPosition()).getY();
+        return server.getBlockState(BlockPos.containing(pos.x, pos.y - 0.15, pos.z)).isSolid();
     }
 
     private void tickTornado() {
         if (!advanceAlongGround(motion)) return;
         setDeltaMovement(motion);
-        spin += 0.65F;
     }
 
     /**
@@ -367,9 +358,9 @@ public class SpellVisualEntity extends Entity {
      */
     private double groundSurfaceY(double x, double z) {
         if (!(level() instanceof ServerLevel server)) return Double.NaN;
-        net.minecraft.core.BlockPos base = net.minecraft.core.BlockPos.containing(x, getY() - 0.01, z);
+        BlockPos base = BlockPos.containing(x, getY() - 0.01, z);
         for (int down = 3; down >= -8; down--) {
-            net.minecraft.core.BlockPos check = base.offset(0, down, 0);
+            BlockPos check = base.offset(0, down, 0);
             if (server.getBlockState(check).isSolid()) return check.getY() + 1.0;
         }
         return Double.NaN;
@@ -393,18 +384,13 @@ public class SpellVisualEntity extends Entity {
         if (fadeTicks >= TERRAIN_FADE_TICKS) discard();
     }
 
-    private double groundYAt(double x, double z) {
-        if (!(level() instanceof ServerLevel server)) return getY();
-        return server.getHeightmapPos(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, BlockPos.containing(x, 0.0, z)).getY();
-    }
-
     /**
      * Sizes the box to each mode's drawn extent so the effect is not culled while visible. The
      * blast branches repeat the formulas of their tick methods, plus 0.75 padding.
      */
     private void refreshCullingBounds() {
         switch (getMode()) {
-            // A sunstrike column reaches 8 blocks above the build limit.
+            // The box reaches 8 blocks above the build limit, over the top of the sunstrike column.
             case SUNSTRIKE -> { double top = level().getMaxBuildHeight() + 8.0; setBoundingBox(new AABB(getX() - 2.5, getY() - 1.0, getZ() - 2.5, getX() + 2.5, top, getZ() + 2.5)); }
             case BLAST, BLAST_SHARD -> {
                 Vec3 dir = new Vec3(motion.x, 0.0, motion.z); if (dir.lengthSqr() < 0.00000001) dir = new Vec3(0.0, 0.0, 1.0); dir = dir.normalize();

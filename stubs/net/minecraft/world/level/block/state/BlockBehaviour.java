@@ -1,7 +1,6 @@
 // Stand-in for the game host (Minecraft/NeoForge), written from the mod's calls; not the game's code.
 package net.minecraft.world.level.block.state;
 
-import net.minecraft.world.level.block.RenderShape;
 import net.minecraft.world.level.block.SoundType;
 import net.minecraft.world.phys.shapes.Shapes;
 import net.minecraft.world.phys.shapes.VoxelShape;
@@ -16,10 +15,6 @@ public abstract class BlockBehaviour {
 
     /** Stand-in accessor for BlockState. */
     Properties properties() { return properties; }
-
-    protected RenderShape getRenderShape(BlockState state) {
-        return properties.isAir ? RenderShape.INVISIBLE : RenderShape.MODEL;
-    }
 
     protected VoxelShape getCollisionShape(BlockState state) {
         return properties.hasCollision ? Shapes.block() : Shapes.empty();

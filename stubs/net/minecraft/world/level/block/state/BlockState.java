@@ -10,7 +10,6 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
-import net.minecraft.world.level.block.RenderShape;
 import net.minecraft.world.level.block.state.properties.Property;
 import net.minecraft.world.phys.shapes.VoxelShape;
 
@@ -36,8 +35,6 @@ public final class BlockState {
 
     /** Solid here means it has a collision box. */
     public boolean isSolid() { return ((BlockBehaviour) block).properties().hasCollision; }
-
-    public RenderShape getRenderShape() { return block.getRenderShape(this); }
 
     public VoxelShape getCollisionShape(Level level, BlockPos pos) { return block.getCollisionShape(this); }
 

@@ -25,24 +25,24 @@ public class CharacterSelectScreen extends Screen {
 
     @Override
     protected void init() {
-        int width = 240;
-        int x = (this.width - width) / 2;
+        int buttonWidth = 240;
+        int x = (this.width - buttonWidth) / 2;
         // The six buttons are 20 px tall and 28 px apart, so they span 160 px. That runs from
         // height/2 - 108 down to height/2 + 52.
         int y = this.height / 2 - 108;
 
         addRenderableWidget(Button.builder(Component.literal("1 - Crip"),
-                b -> select(CharacterType.CRIP)).bounds(x, y, width, 20).build());
+                b -> select(CharacterType.CRIP)).bounds(x, y, buttonWidth, 20).build());
         addRenderableWidget(Button.builder(Component.literal("2 - Heart Collector"),
-                b -> select(CharacterType.HEART_COLLECTOR)).bounds(x, y + 28, width, 20).build());
+                b -> select(CharacterType.HEART_COLLECTOR)).bounds(x, y + 28, buttonWidth, 20).build());
         addRenderableWidget(Button.builder(Component.literal("3 - Magician"),
-                b -> select(CharacterType.MAGICIAN)).bounds(x, y + 56, width, 20).build());
+                b -> select(CharacterType.MAGICIAN)).bounds(x, y + 56, buttonWidth, 20).build());
         addRenderableWidget(Button.builder(Component.literal("4 - Reality Scaler"),
-                b -> select(CharacterType.REALITY_SCALER)).bounds(x, y + 84, width, 20).build());
+                b -> select(CharacterType.REALITY_SCALER)).bounds(x, y + 84, buttonWidth, 20).build());
         addRenderableWidget(Button.builder(Component.literal("5 - Spirit Crusher"),
-                b -> select(CharacterType.SPIRIT_CRUSHER)).bounds(x, y + 112, width, 20).build());
+                b -> select(CharacterType.SPIRIT_CRUSHER)).bounds(x, y + 112, buttonWidth, 20).build());
         addRenderableWidget(Button.builder(Component.literal("6 - Snake Shaman"),
-                b -> select(CharacterType.SHADOW_SHAMAN)).bounds(x, y + 140, width, 20).build());
+                b -> select(CharacterType.SHADOW_SHAMAN)).bounds(x, y + 140, buttonWidth, 20).build());
     }
 
     /**

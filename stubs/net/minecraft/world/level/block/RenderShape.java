@@ -1,7 +1,0 @@
-// Stand-in for the game host (Minecraft/NeoForge), written from the mod's calls; not the game's code.
-package net.minecraft.world.level.block;
-
-public enum RenderShape {
-    INVISIBLE,
-    MODEL
-}
