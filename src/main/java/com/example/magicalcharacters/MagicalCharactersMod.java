@@ -124,7 +124,7 @@ public class MagicalCharactersMod {
      * A blessed Spirit Crusher C makes its caster invulnerable while the lock lasts.
      */
     private static void onIncomingDamage(LivingIncomingDamageEvent event) {
-        if (event.getEntity() instanceof ServerPlayer player && SpiritCrusherSkillHandler.isCastingC(player)) {
+        if (event.getEntity() instanceof ServerPlayer player && SpiritCrusherSkillHandler.isInvulnerableDuringC(player)) {
             event.setCanceled(true);
             return;
         }

@@ -236,7 +236,7 @@ public final class SpiritCrusherTrial {
         }
         // Read before the teleport, since the entering player is counted among the level's players
         // afterwards. An empty dimension means this entrant gets a freshly reset trial.
-        boolean regenerateUnlockedArena = level.players().isEmpty();
+        boolean firstEntrant = level.players().isEmpty();
         player.teleportTo(level,
                 START_CENTER_X,
                 ARENA_Y + 1.0D,
@@ -256,7 +256,7 @@ public final class SpiritCrusherTrial {
 
         TrialState state = STATES.computeIfAbsent(level, ignored -> new TrialState());
         long now = level.getGameTime();
-        if (regenerateUnlockedArena) {
+        if (firstEntrant) {
             // The first player into an empty dimension discards any leftover boss and capture
             // state from an earlier visit.
             resetTrialForFreshEntry(level, state, now);
@@ -346,9 +346,9 @@ public final class SpiritCrusherTrial {
 
         // Air is cleared from 4 below the floor to 4 above the tallest template, and 3 blocks
         // outside the widest piece on X.
-        int clearDepth = Math.max(startSize.getY(), Math.max(hallSize.getY(), endSize.getY()));
+        int clearHeight = Math.max(startSize.getY(), Math.max(hallSize.getY(), endSize.getY()));
         int clearBottom = ARENA_Y - 4;
-        int clearTop = ARENA_Y + clearDepth + 4;
+        int clearTop = ARENA_Y + clearHeight + 4;
         int clearWest = Math.min(startMinX, Math.min(hallMinX, endMinX)) - 3;
         int clearEast = Math.max(startMinX + startSize.getX() - 1,
                 Math.max(hallMinX + hallSize.getX() - 1, endMinX + endSize.getX() - 1)) + 3;
@@ -629,7 +629,7 @@ public final class SpiritCrusherTrial {
                 * DREAD_INTERVAL_REDUCTION_TICKS;
         return Math.max(MIN_HOWL_INTERVAL_TICKS, Math.min(MAX_HOWL_INTERVAL_TICKS,
                 BASE_HOWL_INTERVAL_TICKS
-                        + Math.round(progress * (double) MAX_END_PROXIMITY_DELAY_TICKS)
+                        + Math.round(progress * MAX_END_PROXIMITY_DELAY_TICKS)
                         - dreadReduction));
     }
 
@@ -639,12 +639,11 @@ public final class SpiritCrusherTrial {
     }
 
     /**
-     * Spawns the boss at the back of the Start chamber. If the entity cannot be created, nothing
+     * Spawns the boss in the middle of the Start chamber. If the entity cannot be created, nothing
      * changes and the spawn is tried again next tick.
      */
     private static void spawnBoss(ServerLevel level, TrialState state) {
-        var type = ModEntities.SPIRIT_CRUSHER.get();
-        SpiritCrusherEntity crusher = type.create(level);
+        SpiritCrusherEntity crusher = ModEntities.SPIRIT_CRUSHER.get().create(level);
         if (crusher == null) {
             return;
         }
@@ -737,8 +736,8 @@ public final class SpiritCrusherTrial {
         // bounding-box width plus 2.5. A crusher width of 2 and a player width of 0.6 give 1 + 0.3
         // + 2.5 = 3.8 blocks.
         double riderTargetZ = crusher.getZ()
-                + (double) crusher.getBbWidth() * 0.5D
-                + (double) player.getBbWidth() * 0.5D
+                + crusher.getBbWidth() * 0.5D
+                + player.getBbWidth() * 0.5D
                 + 2.5D;
         player.teleportTo(crusher.getX(), crusher.getY() + 0.2D, riderTargetZ);
         player.setYRot(0.0F);
@@ -873,8 +872,8 @@ public final class SpiritCrusherTrial {
             if (state.finalRun && state.playerCaptured) {
                 // The captured player is released once the boss reaches the end piece or 8 blocks
                 // before the heart, whichever is farther along.
-                double discardZ = Math.max(END_ORIGIN.getZ() - 1.0D, HEART.getZ() - 8.0D);
-                if (crusher.getZ() >= discardZ) {
+                double releaseZ = Math.max(END_ORIGIN.getZ() - 1.0D, HEART.getZ() - 8.0D);
+                if (crusher.getZ() >= releaseZ) {
                     releaseCapturedPlayer(level, state);
                 }
             }
@@ -1044,14 +1043,14 @@ public final class SpiritCrusherTrial {
             // Use the player's Overworld respawn point, moved out of spawn protection if needed.
             BlockPos clear = outsideSpawnProtection(player, overworld, respawn.above());
             return new WorldReturnTarget(
-                    new Vec3(clear.getX() + 0.5D, (double) clear.getY(), clear.getZ() + 0.5D),
+                    new Vec3(clear.getX() + 0.5D, clear.getY(), clear.getZ() + 0.5D),
                     player.getRespawnAngle());
         }
 
         // Otherwise use the world spawn, moved out of spawn protection if needed.
         BlockPos clear = outsideSpawnProtection(player, overworld, overworld.getSharedSpawnPos().above());
         return new WorldReturnTarget(
-                new Vec3(clear.getX() + 0.5D, (double) clear.getY(), clear.getZ() + 0.5D),
+                new Vec3(clear.getX() + 0.5D, clear.getY(), clear.getZ() + 0.5D),
                 0.0F);
     }
 

@@ -5,7 +5,6 @@ import com.example.magicalcharacters.SpiritCrusherTrial;
 import net.minecraft.network.syncher.EntityDataAccessor;
 import net.minecraft.network.syncher.EntityDataSerializers;
 import net.minecraft.network.syncher.SynchedEntityData;
-import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.Mob;
@@ -15,7 +14,7 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
 
 /**
- * Stationary boss with no AI, kept from despawning and giving no XP. It lives only while
+ * Boss with no AI of its own (SpiritCrusherTrial moves it), kept from despawning and giving no XP. It lives only while
  * SpiritCrusherTrial reports it as the active boss.
  */
 public class SpiritCrusherEntity extends Mob {
@@ -64,7 +63,6 @@ public class SpiritCrusherEntity extends Mob {
      * Neither pushes nor can be pushed, so carried passengers don't shove it.
      */
     @Override protected void doPush(Entity entity) { }
-    @Override public boolean hurt(DamageSource source, float amount) { return super.hurt(source, amount); }
 
     @Override
     public void tick() {

@@ -168,10 +168,9 @@ public final class SpiritCrusherSkillHandler {
         Vec3 forward = p.getLookAngle().normalize();
         Vec3 start = target.position().subtract(forward.scale(1.4));
         State st = state(p);
-        long locked = p.level().getGameTime() + 24;
         st.castingC = true;
         st.cBlessingInvulnerability = hasAghanim(p, ModEffects.AGHANIM_BLESSING.get());
-        st.cLockUntil = locked;
+        st.cLockUntil = p.level().getGameTime() + 24;
         p.setNoGravity(true);
         st.cLockPosition = p.position();
         st.cLockYaw = p.getYRot();
@@ -239,10 +238,7 @@ public final class SpiritCrusherSkillHandler {
         tickNoAiLocks(p);
         State st = STATES.get(p.getUUID());
         if (st == null) return;
-        if (st.castingC) {
-            if (p.level().getGameTime() < st.cLockUntil) return;
-            return;
-        }
+        if (st.castingC) return;
         if (!st.charging) return;
         if (!p.isAlive() || !p.hasData(ModAttachments.CHARACTER.get()) || p.getData(ModAttachments.CHARACTER.get()).character != CharacterType.SPIRIT_CRUSHER) { stopCharge(p, st); return; }
         if (!isSprintAvailable(p)) { stopCharge(p, st); return; }
@@ -250,9 +246,9 @@ public final class SpiritCrusherSkillHandler {
         p.setJumping(false);
         p.setNoGravity(false);
         st.chargeTicks++;
-        boolean defense = hasAghanim(p, ModEffects.AGHANIM_BLESSING.get());
+        boolean blessing = hasAghanim(p, ModEffects.AGHANIM_BLESSING.get());
         boolean bulldoze = st.bulldozeUntil > p.level().getGameTime();
-        double mul = defense && bulldoze ? 2.0 : 1.0;
+        double mul = blessing && bulldoze ? 2.0 : 1.0;
         // Speed grows by a fixed amount each tick up to a cap. Both the step and the cap double
         // while the blessing and the bulldoze window are both active. At the default 0.001 the
         // charge goes from 0.08 to 2.5 in 2420 ticks. Doubled, it climbs 0.002 per tick to 5.0 in
@@ -375,7 +371,7 @@ public final class SpiritCrusherSkillHandler {
     /**
      * This is true only while the lock is active and the blessing was held at cast time.
      */
-    public static boolean isCastingC(ServerPlayer p) { State st = STATES.get(p.getUUID()); return st != null && st.castingC && st.cBlessingInvulnerability; }
+    public static boolean isInvulnerableDuringC(ServerPlayer p) { State st = STATES.get(p.getUUID()); return st != null && st.castingC && st.cBlessingInvulnerability; }
 
     public static void modifyOutgoingDamage(LivingDamageEvent.Pre event) {
         if (event.getSource().getEntity() instanceof ServerPlayer p) {
@@ -411,7 +407,7 @@ public final class SpiritCrusherSkillHandler {
     /**
      * Invulnerable players can always charge. Others need more than 6 food.
      */
-    private static boolean isSprintAvailable(ServerPlayer p) { if (p.getAbilities().invulnerable) return true; return p.getFoodData().getFoodLevel() > 6; }
+    private static boolean isSprintAvailable(ServerPlayer p) { return p.getAbilities().invulnerable || p.getFoodData().getFoodLevel() > 6; }
     /**
      * A candidate's eye must lie ahead within range and within √2.5 ≈ 1.58 blocks of the look ray.
      * The closest one wins.
