@@ -128,7 +128,7 @@ public class MagicalCharactersMod {
             event.setCanceled(true);
             return;
         }
-        ShadowShamanSkillHandler.preventHexedAttacks(event);
+        ShadowShamanSkillHandler.recordHexedReplacementDamage(event);
     }
 
     /**

@@ -2,7 +2,6 @@ package com.example.magicalcharacters.reality;
 
 import com.example.magicalcharacters.MagicalCharactersMod;
 import com.example.magicalcharacters.attachment.ModAttachments;
-import com.example.magicalcharacters.character.CharacterData;
 import com.example.magicalcharacters.effect.ModEffects;
 import com.example.magicalcharacters.entity.ModEntities;
 import com.example.magicalcharacters.entity.SpellVisualEntity;
@@ -23,13 +22,11 @@ import java.util.concurrent.ConcurrentHashMap;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.tags.BlockTags;
-import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.Entity;
@@ -122,32 +119,31 @@ public final class RealityScalerHandler {
         long now = player.serverLevel().getGameTime();
         boolean cooldownEnabled = player.serverLevel().getGameRules()
                 .getBoolean(MagicalCharactersMod.ENABLE_MAGIC_COOLDOWN);
-        long zReady;
+        long ready;
         if (cooldownEnabled) {
             switch (skill) {
             case 0:
-                zReady = state.zReady;
+                ready = state.zReady;
                 break;
             case 1:
-                zReady = state.xReady;
+                ready = state.xReady;
                 break;
             case 2:
-                zReady = state.cReady;
+                ready = state.cReady;
                 break;
             default:
-                zReady = now;
+                ready = now;
                 break;
             }
         } else {
-            zReady = now;
+            ready = now;
         }
-        long ready = zReady;
         if (now < ready) {
             // Remaining time is shown in whole seconds, rounded up at 20 ticks per second. For
             // example, 21 ticks left shows as 2.
             String label = skill == 0 ? "Z" : skill == 1 ? "X" : "C";
             PacketDistributor.sendToPlayer(player,
-                    new CooldownNotifyPacket(label, (int) Math.ceil((ready - now) / 20.0)), new CustomPacketPayload[0]);
+                    new CooldownNotifyPacket(label, (int) Math.ceil((ready - now) / 20.0)));
             return true;
         }
         if (skill == 0) {
@@ -157,11 +153,11 @@ public final class RealityScalerHandler {
             }
             // 60 ticks is a 3 s cooldown. The field lasts 440 ticks (22 s), and the visual is
             // given the same life.
-            state.zReady = now + 60L;
+            state.zReady = now + Z_CD;
             state.fieldCenter = target.position();
             state.fieldLevel = player.serverLevel();
-            state.fieldEnd = now + 440L;
-            spawnVisual(player.serverLevel(), 6, state.fieldCenter, 1.0F, 440);
+            state.fieldEnd = now + FIELD_TICKS;
+            spawnVisual(player.serverLevel(), SpellVisualEntity.REALITY_FIELD, state.fieldCenter, 1.0F, FIELD_TICKS);
             player.serverLevel().playSound(null, BlockPos.containing(state.fieldCenter),
                     SoundEvents.RESPAWN_ANCHOR_CHARGE, SoundSource.PLAYERS, 0.8F, 0.65F);
             return true;
@@ -176,7 +172,7 @@ public final class RealityScalerHandler {
             // hurts something.
             LivingEntity target = findTarget(player, 16.0);
             player.hurt(player.damageSources().magic(), 4.0F);
-            state.xReady = now + 200L;
+            state.xReady = now + X_CD;
             spawnMinions(player, target, now);
             player.serverLevel().playSound(null, player.blockPosition(), SoundEvents.ENDERMITE_AMBIENT,
                     SoundSource.PLAYERS, 0.9F, 0.7F);
@@ -188,8 +184,8 @@ public final class RealityScalerHandler {
         }
         // The blessing makes the hole last 300 ticks instead of 240. It also doubles the visual
         // scale, and tickHole raises the radius from 3 to 6.
-        int duration = hasBlessing(player) ? 300 : 240;
-        state.cReady = now + 1000L;
+        int duration = hasBlessing(player) ? HOLE_BLESSING_TICKS : HOLE_TICKS;
+        state.cReady = now + C_CD;
         state.holeStart = now;
         state.holeEnd = now + duration;
         state.holeCenter = target.position().add(0.5, 0.0, 0.5);
@@ -199,7 +195,7 @@ public final class RealityScalerHandler {
         state.savedPlayerPos = player.position();
         state.savedYaw = player.getYRot();
         state.savedPitch = player.getXRot();
-        spawnVisual(player.serverLevel(), 7, state.holeCenter, hasBlessing(player) ? 2.0F : 1.0F, duration);
+        spawnVisual(player.serverLevel(), SpellVisualEntity.REALITY_HOLE, state.holeCenter, hasBlessing(player) ? 2.0F : 1.0F, duration);
         player.serverLevel().playSound(null, BlockPos.containing(state.holeCenter), SoundEvents.ENDER_DRAGON_GROWL,
                 SoundSource.PLAYERS, 0.7F, 0.45F);
         return true;
@@ -210,10 +206,9 @@ public final class RealityScalerHandler {
      * victims.
      */
     public static void tickPlayer(Entity entity) {
-        if (!(entity instanceof ServerPlayer)) {
+        if (!(entity instanceof ServerPlayer player)) {
             return;
         }
-        ServerPlayer player = (ServerPlayer) entity;
         if (player.level().isClientSide()) {
             return;
         }
@@ -276,10 +271,9 @@ public final class RealityScalerHandler {
         if (!(event.getEntity() instanceof LivingEntity victim)) {
             return;
         }
-        if (!(victim.level() instanceof ServerLevel)) {
+        if (!(victim.level() instanceof ServerLevel victimLevel)) {
             return;
         }
-        ServerLevel victimLevel = (ServerLevel) victim.level();
         Entity attacker = event.getSource().getEntity();
         if (attacker != null && attacker.getTags().contains("magicalcharacters_void_minion")) {
             long now = victimLevel.getGameTime();
@@ -452,7 +446,7 @@ public final class RealityScalerHandler {
                     state.holeCenter.z + Math.sin(angle) * orbitRadius);
             entity.teleportTo(orbitPos.x, orbitPos.y, orbitPos.z);
             // Adding a quarter turn makes the entity face along its direction of travel.
-            entity.setYRot((float) Math.toDegrees(angle + 1.5707963267948966));
+            entity.setYRot((float) Math.toDegrees(angle + Math.PI / 2.0));
             entity.setXRot(0.0f);
             entity.hurtMarked = true;
             if ((now - state.holeStart) % 20L != 0L)
@@ -465,19 +459,17 @@ public final class RealityScalerHandler {
         // release.
         for (UUID id : state.holeVictims) {
             Entity entity = level.getEntity(id);
-            if (!(entity instanceof LivingEntity) || !((LivingEntity) entity).isAlive()) continue;
-            LivingEntity living = (LivingEntity) entity;
+            if (!(entity instanceof LivingEntity living) || !living.isAlive()) continue;
             living.setDeltaMovement(Vec3.ZERO);
-            if (!(living instanceof Mob)) continue;
-            Mob mob = (Mob) living;
+            if (!(living instanceof Mob mob)) continue;
             mob.setNoAi(true);
             mob.setTarget(null);
         }
         // 18 particles every other tick, on radii from 0.8 to 3.2 in steps of 0.48.
         if ((now - state.holeStart) % 2L == 0L) {
             for (int i = 0; i < 18; ++i) {
-                double a = (double) now * HOLE_ORBIT_SPEED * 2.4 + (double) i * Math.PI * 2.0 / 18.0;
-                double r = 0.8 + (double) (i % 6) * 0.48;
+                double a = now * HOLE_ORBIT_SPEED * 2.4 + i * Math.PI * 2.0 / 18.0;
+                double r = 0.8 + (i % 6) * 0.48;
                 level.sendParticles(ParticleTypes.ENCHANT, state.holeCenter.x + Math.cos(a) * r,
                         state.holeCenter.y + 0.5 + Math.sin(a * 1.5) * 0.35, state.holeCenter.z + Math.sin(a) * r, 1, 0.0,
                         0.0, 0.0, 0.0);
@@ -523,11 +515,10 @@ public final class RealityScalerHandler {
      * True while the entity is listed by any unexpired hole in its current level.
      */
     public static boolean isHoleLocked(Entity entity) {
-        long now;
         if (!(entity instanceof LivingEntity living)) {
             return false;
         }
-        now = living.level().getGameTime();
+        long now = living.level().getGameTime();
         for (State state : STATES.values()) {
             if (state.holeEnd <= now || state.holeCenter == null || state.holeLevel != living.level() || !state.holeVictims.contains(living.getUUID()))
                 continue;
@@ -548,7 +539,7 @@ public final class RealityScalerHandler {
         for (int i = 0; i < 3; ++i) {
             Endermite minion = EntityType.ENDERMITE.create(level);
             if (minion == null) continue;
-            double a = (double) i * Math.PI * 2.0 / 3.0 + 0.2;
+            double a = i * Math.PI * 2.0 / 3.0 + 0.2;
             minion.moveTo(player.getX() + Math.cos(a) * 1.3, player.getY(), player.getZ() + Math.sin(a) * 1.3,
                     player.getYRot(), 0.0f);
             minion.setHealth(minion.getMaxHealth());
@@ -645,13 +636,13 @@ public final class RealityScalerHandler {
     }
 
     private static boolean hasBlessing(ServerPlayer player) {
-        return player.hasEffect(BuiltInRegistries.MOB_EFFECT.wrapAsHolder((MobEffect) ModEffects.AGHANIM_BLESSING.get()));
+        return player.hasEffect(BuiltInRegistries.MOB_EFFECT.wrapAsHolder(ModEffects.AGHANIM_BLESSING.get()));
     }
 
     private static boolean isReality(ServerPlayer player) {
         // This is the character whose id equals "reality_scaler".
         return player.hasData(ModAttachments.CHARACTER.get())
                 && ModAttachments.CHARACTER.get() != null
-                && ((CharacterData) player.getData(ModAttachments.CHARACTER.get())).character.id().equals(ID);
+                && player.getData(ModAttachments.CHARACTER.get()).character.id().equals(ID);
     }
 }

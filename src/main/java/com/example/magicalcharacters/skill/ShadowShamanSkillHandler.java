@@ -22,7 +22,6 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.particles.SimpleParticleType;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerLevel;
@@ -274,7 +273,7 @@ public final class ShadowShamanSkillHandler {
         cd.skillX = now;
         player.setData(ModAttachments.COOLDOWNS.get(), cd);
         ServerLevel level = player.serverLevel();
-        level.sendParticles((SimpleParticleType) ModParticles.VOODOO_SMOKE_CLOUD.get(), state.spawnPos.x, state.spawnPos.y + 0.65, state.spawnPos.z, 60, 0.5, 0.5, 0.5, 0.018);
+        level.sendParticles(ModParticles.VOODOO_SMOKE_CLOUD.get(), state.spawnPos.x, state.spawnPos.y + 0.65, state.spawnPos.z, 60, 0.5, 0.5, 0.5, 0.018);
         level.playSound(null, state.spawnBlockPos, SoundEvents.ILLUSIONER_CAST_SPELL, SoundSource.PLAYERS, 1.0F, 0.7F);
     }
 
@@ -306,7 +305,7 @@ public final class ShadowShamanSkillHandler {
         // The chicken gets a fresh UUID, and HEX_STATES is keyed by it; the original UUID is put
         // back on the rebuilt mob at restore time.
         UUID chickenUuid = UUID.randomUUID();
-        HexState shadow = new HexState(
+        HexState hexState = new HexState(
                 originalUuid,
                 chickenUuid,
                 originalTag,
@@ -364,9 +363,9 @@ public final class ShadowShamanSkillHandler {
 
         // The state is registered before the chicken is added, so damage events and ticks on the
         // new chicken already find it.
-        HEX_STATES.put(chickenUuid, shadow);
+        HEX_STATES.put(chickenUuid, hexState);
         level.addFreshEntity(chicken);
-        return shadow;
+        return hexState;
     }
 
     // Rebuilds the in-memory hex state for a replacement chicken loaded from saved data.
@@ -499,7 +498,7 @@ public final class ShadowShamanSkillHandler {
         if (isShackled(player)) {
             return;
         }
-        LivingEntity target = findTarget(player, 8.0);
+        LivingEntity target = findTarget(player, SHACKLES_RANGE);
         if (target == null || target == player) {
             return;
         }
@@ -545,7 +544,7 @@ public final class ShadowShamanSkillHandler {
                 now,
                 player.getUUID()
         ));
-        if (hasEffect(player, ModEffects.AGHANIM_BLESSING.get())) {
+        if (blessing) {
             // The seed mixes game time and target id, so bursts on different ticks or targets
             // differ.
             spawnGroundLightning(player.serverLevel(), target, 10, now * 1009L + target.getId() * 31L);
@@ -895,7 +894,7 @@ public final class ShadowShamanSkillHandler {
             level.addFreshEntity(ward);
         }
 
-        level.sendParticles((SimpleParticleType) ModParticles.VOODOO_SMOKE_CLOUD.get(), center.x, center.y + 0.1, center.z, 100, WARD_RADIUS * 0.5, 0.35, WARD_RADIUS * 0.5, 0.028);
+        level.sendParticles(ModParticles.VOODOO_SMOKE_CLOUD.get(), center.x, center.y + 0.1, center.z, 100, WARD_RADIUS * 0.5, 0.35, WARD_RADIUS * 0.5, 0.028);
         level.playSound(null, BlockPos.containing(center), SoundEvents.BEACON_ACTIVATE, SoundSource.PLAYERS, 1.15F, 0.52F);
     }
 
@@ -926,17 +925,10 @@ public final class ShadowShamanSkillHandler {
      */
     public static boolean captureTransientOriginalNoAi(Mob mob) {
         CompoundTag data = mob.getPersistentData();
-        String key = "magicalcharacters_transient_noai_original";
-        if (!data.contains(key)) {
-            data.putBoolean(key, mob.isNoAi());
+        if (!data.contains(TRANSIENT_NOAI_ORIGINAL_KEY)) {
+            data.putBoolean(TRANSIENT_NOAI_ORIGINAL_KEY, mob.isNoAi());
         }
-        return data.getBoolean(key);
-    }
-
-    private static boolean transientOriginalNoAi(Mob mob, boolean fallback) {
-        CompoundTag data = mob.getPersistentData();
-        String key = "magicalcharacters_transient_noai_original";
-        return data.contains(key) ? data.getBoolean(key) : fallback;
+        return data.getBoolean(TRANSIENT_NOAI_ORIGINAL_KEY);
     }
 
     public static void restoreTransientNoAiIfFree(Mob mob) {
@@ -955,16 +947,15 @@ public final class ShadowShamanSkillHandler {
             return;
         }
         CompoundTag data = mob.getPersistentData();
-        String key = "magicalcharacters_transient_noai_original";
         if (isHexed(mob)) {
-            data.remove(key);
+            data.remove(TRANSIENT_NOAI_ORIGINAL_KEY);
             mob.setNoAi(false);
             return;
         }
-        if (data.contains(key)) {
-            boolean original = data.getBoolean(key);
+        if (data.contains(TRANSIENT_NOAI_ORIGINAL_KEY)) {
+            boolean original = data.getBoolean(TRANSIENT_NOAI_ORIGINAL_KEY);
             mob.setNoAi(original);
-            data.remove(key);
+            data.remove(TRANSIENT_NOAI_ORIGINAL_KEY);
             return;
         }
         mob.setNoAi(vanillaNoAi);
@@ -985,7 +976,7 @@ public final class ShadowShamanSkillHandler {
                 || (entity instanceof Chicken chicken && chicken.getPersistentData().getBoolean(HEX_MARKER));
     }
 
-    public static void preventHexedReplacementDamage(LivingIncomingDamageEvent event) {
+    public static void recordHexedReplacementDamage(LivingIncomingDamageEvent event) {
         if (!(event.getEntity() instanceof Chicken chicken) || !isHexed(chicken)) {
             return;
         }
@@ -1000,10 +991,6 @@ public final class ShadowShamanSkillHandler {
         if (nextHealth <= 0.0F) {
             hexState.dead = true;
         }
-    }
-
-    public static void preventHexedAttacks(LivingIncomingDamageEvent event) {
-        preventHexedReplacementDamage(event);
     }
 
     /**
@@ -1086,7 +1073,7 @@ public final class ShadowShamanSkillHandler {
         }
         // Remaining ticks are rounded up to whole seconds, so 180 ticks shows 9 and a single tick
         // still shows 1.
-        PacketDistributor.sendToPlayer(player, new CooldownNotifyPacket(skill, (int) Math.ceil((double) remainingTicks / 20.0)));
+        PacketDistributor.sendToPlayer(player, new CooldownNotifyPacket(skill, (int) Math.ceil(remainingTicks / 20.0)));
         return false;
     }
 
