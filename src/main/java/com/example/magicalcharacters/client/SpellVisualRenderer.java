@@ -126,7 +126,7 @@ public class SpellVisualRenderer extends EntityRenderer<SpellVisualEntity> {
     }
 
     /**
-     * Draws every mode 0 visual again, but only at the AFTER_LEVEL stage. It returns early when
+     * Draws every SUNSTRIKE visual again, but only at the AFTER_LEVEL stage. It returns early when
      * there is no level or no pose stack.
      */
     public static void renderSunstrikesAfterWeather(RenderLevelStageEvent event) {

@@ -35,7 +35,7 @@ public final class MagicianSphereParticle extends TextureSheetParticle {
         super.tick();
         this.setSpriteFromAge(this.sprites);
         // Full alpha for the first two thirds, then linear to zero at the end of life.
-        this.alpha = Math.min(1.0F, 3.0F * (1.0F - (float) this.age / (float) Math.max(1, this.lifetime)));
+        this.alpha = Math.min(1.0F, 3.0F * (1.0F - (float) this.age / Math.max(1, this.lifetime)));
     }
 
     /**

@@ -37,7 +37,7 @@ public final class RequiemSoulParticle extends TextureSheetParticle {
         super.tick();
         this.setSpriteFromAge(this.sprites);
         // Size and alpha fall together, linearly, from full at birth to zero at the end of life.
-        float left = 1.0F - (float) this.age / (float) Math.max(1, this.lifetime);
+        float left = 1.0F - (float) this.age / Math.max(1, this.lifetime);
         this.quadSize = this.startSize * left;
         this.alpha = left;
     }

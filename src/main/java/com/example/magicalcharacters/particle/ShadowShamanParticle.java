@@ -40,7 +40,7 @@ public final class ShadowShamanParticle extends TextureSheetParticle {
     public void tick() {
         super.tick();
         this.setSpriteFromAge(this.sprites);
-        float progress = (float) this.age / (float) Math.max(1, this.lifetime);
+        float progress = (float) this.age / Math.max(1, this.lifetime);
         if (this.glyph) {
             // Alpha follows a sine arch, so the glyph is fully shown at mid-life.
             this.oRoll = this.roll;

@@ -38,7 +38,7 @@ public final class SpellVisualParticle extends TextureSheetParticle {
     public void tick() {
         super.tick();
         this.setSpriteFromAge(this.sprites);
-        float progress = (float) this.age / (float) Math.max(1, this.lifetime);
+        float progress = (float) this.age / Math.max(1, this.lifetime);
         this.quadSize = this.startSize * (1.0F + progress);
         this.alpha = 1.0F - progress;
     }
